@@ -1,0 +1,352 @@
+package com.obvanex.appcloud.core.appui.clazz;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.obvanex.appcloud.activity.AppcloudActivity;
+import com.obvanex.appcloud.app_imusicapp3571.R;
+import com.obvanex.appcloud.task.BaseTask.ImageLoadCallback;
+import com.obvanex.appcloud.task.ImageLoadTask;
+import com.obvanex.appcloud.util.BitmapCacheManager;
+import com.obvanex.appcloud.util.JsonUtil;
+
+import org.json.JSONObject;
+
+/**
+ * 应用壳图片局项目适配器
+ */
+public final class PictureGalleryAdapter extends BaseImageAdapter
+{
+    private PictureGallery gallery;
+    private ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER;
+
+    private ImageLoadHandler loadHandler;
+
+    private LayoutInflater inflater;
+
+    private volatile boolean loading;
+
+    public PictureGalleryAdapter(final AppcloudActivity context)
+    {
+        super(context);
+        inflater = (LayoutInflater) (activity
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+        if (activity.appConfig.viewSettings.isViewSinglePicFlag())
+            loadHandler = new ImageLoadHandler();
+        else
+            loadHandler = new ImageLoadHandler(new ImageLoadHandler.PositionCallback()
+            {
+
+                @Override
+                public void onTimeout(int position)
+                {
+                    // 网络超时，检查当前位置
+                    if (
+                        gallery.getSelectedItemPosition() == position
+                            &&
+                            gallery.getParent() != null
+                            && !gallery.isNetErrorShowing()
+                    )
+                    {
+                        gallery.showNetError();
+                    }
+
+                }
+            });
+    }
+
+    public final void setScaleType(final ImageView.ScaleType scaleType)
+    {
+        this.scaleType = scaleType;
+    }
+
+    @Override
+    public final int getCount()
+    {
+        return data == null || data.length() == 0 ? 0 : data.length();
+    }
+
+    private int wrapPosition(final int position)
+    {
+        int count = getCount();
+        return count == 0 ? 0 : position % count;
+    }
+
+    @Override
+    public final Object getItem(final int position)
+    {
+        int count = getCount();
+        return count == 0 ? 0 : position % count;
+    }
+
+    @Override
+    public final View getView(final int position, final View convertView, final ViewGroup parent)
+    {
+        RelativeLayout view;
+        if (gallery == null)
+        {
+            gallery = (PictureGallery) parent;
+        }
+        setLoading(false);
+        if (convertView == null)
+        {
+            view = (RelativeLayout) inflater.inflate(R.layout.picture_gallery_item, null);
+            view.setBackgroundColor(Color.TRANSPARENT);
+            view.setLayoutParams(new Gallery.LayoutParams(itemWidth, itemHeight));
+        }
+        else
+        {
+            view = (RelativeLayout) convertView;
+        }
+        final ZoomImageView iv = (ZoomImageView) view.findViewById(R.id.imageview);
+        iv.setScaleType(scaleType);
+        final TextView textPercent = (TextView) view.findViewById(R.id.textview_percent);
+        textPercent.setVisibility(View.GONE);
+        final JSONObject jo = JsonUtil.getObject(data, wrapPosition(position));
+        view.setTag(jo);
+
+        final String url = JsonUtil.getString(jo, "url", (String) null);
+
+        final String losepictureurl = JsonUtil.getString(jo, "small_photo", (String) null);
+        Bitmap bitmap = BitmapCacheManager.getInstance(activity).getBitmap(url);
+        // 判断，有原图显示原图，没有原图显示缩略图
+        if (bitmap != null)
+        {
+            iv.setImageBitmap(bitmap);
+            setLoading(true);
+        }
+        else
+        {
+            final Bitmap bitmap2 = BitmapCacheManager.getInstance(activity).getBitmap(losepictureurl);
+            if (bitmap2 != null)
+            {
+                iv.setImageBitmap(bitmap2);
+                iv.setScaleType(scaleType);
+            }
+            else
+            {
+                if (activity.appConfig.viewSettings.isViewSinglePicFlag())
+                {
+                    iv.setImageResource(R.drawable.default_load_new);
+                }
+                else
+                {
+                    iv.setImageResource(R.drawable.img_loading);
+                    Integer p = (Integer) gallery.getMapLoadPercent().get(jo);
+                    textPercent.setText(p == null ? "0%" : p.toString() + "%");
+                    textPercent.setVisibility(View.VISIBLE);
+                }
+                iv.setScaleType(ImageView.ScaleType.FIT_XY);
+                // 超时后显示网络错误
+                Message message = loadHandler.timeoutHandler.obtainMessage(position);
+                loadHandler.timeoutHandler.removeMessages(position);
+                loadHandler.timeoutHandler.sendMessageDelayed(message, 5000L);
+            }
+
+        }
+        if (bitmap == null)
+        {
+            loadImage(jo);
+        }
+
+        // 预加载下一张
+        if (wrapPosition(position) < data.length() - 1)
+        {
+            final JSONObject temp = JsonUtil.getObject(
+                    data,
+                    wrapPosition(position) + 1
+            );
+            prefetch(temp);
+        }
+        // 预加载上一张
+        if (wrapPosition(position) > 0)
+        {
+            final JSONObject temp = JsonUtil.getObject(
+                    data,
+                    wrapPosition(position) - 1
+            );
+            prefetch(temp);
+        }
+
+        return view;
+    }
+
+    private void prefetch(final JSONObject json)
+    {
+        if (json != null)
+        {
+            final String url = JsonUtil.getString(json, "url", (String) null);
+            if (url != null && !BitmapCacheManager.getInstance(activity).isCached(url))
+            {
+                loadImage(json);
+            }
+        }
+    }
+
+    private void loadImage(final JSONObject json)
+    {
+        if (json != null)
+        {
+            final String url = JsonUtil.getString(json, "url", (String) null);
+            if (url != null && !hasTask(url))
+            {
+                final boolean isPrefetch = !BitmapCacheManager.getInstance(activity).isFileCached(url);
+
+                ImageLoadTask task = null;
+                if (activity.appConfig.viewSettings.isViewSinglePicFlag() || !isPrefetch)
+                {
+                    task = new ImageLoadTask(
+                            activity,
+                            json,
+                            isPrefetch,
+                            itemWidth,
+                            itemHeight,
+                            false,
+                            new ImageLoadCallback()
+                            {
+                                @Override
+                                public void onLoaded(
+                                        final Object object,
+                                        final Object source
+                                )
+                                {
+                                    final JSONObject jo = (JSONObject) source;
+                                    ImageView iv_current = (ImageView) gallery.getSelectedView().findViewById(R.id.imageview);
+                                    ImageView iv = null;
+                                    try
+                                    {
+                                        iv = (ImageView) gallery.findViewWithTag(source)
+                                                .findViewById(R.id.imageview);
+                                    }
+                                    catch (Exception e)
+                                    {
+                                    }
+
+                                    Bitmap bitmap = (Bitmap) object;
+                                    if (object != null && iv != null && iv == iv_current)
+                                    {
+                                        // 移除错误处理任务
+                                        final int selected = gallery.getSelectedItemPosition();
+                                        loadHandler.timeoutHandler.obtainMessage(selected);
+                                        loadHandler.timeoutHandler.removeMessages(selected);
+                                        final AnimationDrawable ad;
+                                        if (iv_current.getDrawable() instanceof AnimationDrawable)
+                                        {
+                                            ad = (AnimationDrawable) iv_current
+                                                    .getDrawable();
+                                            ad.stop();
+                                        }
+                                        iv_current.setImageBitmap(bitmap);
+                                        iv_current.setScaleType(scaleType);
+                                    }
+                                    if (iv != null && iv == iv_current)
+                                    {
+                                        setLoading(true);
+                                    }
+                                    removeTask(JsonUtil.getString(
+                                            jo,
+                                            "url",
+                                            (String) null
+                                    ));
+
+                                }
+                            }
+                    );
+                }
+                else
+                {
+                    task = new ImageLoadTask(
+                            activity,
+                            json,
+                            gallery.getHandler(),
+                            isPrefetch,
+                            itemWidth,
+                            itemHeight,
+                            false,
+                            new ImageLoadCallback()
+                            {
+                                @Override
+                                public void onLoaded(
+                                        final Object object,
+                                        final Object source
+                                )
+                                {
+                                    final JSONObject jo = (JSONObject) source;
+                                    final ImageView iv_current = (ImageView) gallery.getSelectedView()
+                                            .findViewById(R.id.imageview);
+                                    ImageView iv = null;
+                                    try
+                                    {
+                                        iv = (ImageView) gallery.findViewWithTag(source)
+                                                .findViewById(R.id.imageview);
+                                    }
+                                    catch (Exception e)
+                                    {
+                                    }
+
+                                    Bitmap bitmap = (Bitmap) object;
+                                    if (object != null && iv != null && iv == iv_current)
+                                    {
+                                        // 移除错误处理任务
+                                        final int selected = gallery.getSelectedItemPosition();
+                                        loadHandler.timeoutHandler.obtainMessage(selected);
+                                        loadHandler.timeoutHandler.removeMessages(selected);
+                                        final AnimationDrawable ad;
+                                        if (iv_current.getDrawable() instanceof AnimationDrawable)
+                                        {
+                                            ad = (AnimationDrawable) iv_current
+                                                    .getDrawable();
+                                            ad.stop();
+                                        }
+                                        iv_current.setImageBitmap(bitmap);
+                                        iv_current.setScaleType(scaleType);
+                                    }
+                                    if (iv != null && iv == iv_current)
+                                    {
+                                        setLoading(true);
+                                    }
+
+                                    removeTask(JsonUtil.getString(
+                                            jo,
+                                            "url",
+                                            (String) null
+                                    ));
+
+                                }
+                            }
+                    );
+                }
+                task.start(new String[] {url});
+                addTask(url, task, 3);
+            }
+        }
+    }
+
+    private synchronized void setLoading(boolean loading)
+    {
+        this.loading = loading;
+    }
+
+    public final synchronized boolean isLoading()
+    {
+        return loading;
+    }
+
+    public final void refreshSelected()
+    {
+        View selectedView = gallery.getChildAt(gallery.getSelectedItemPosition() - gallery.getFirstVisiblePosition());
+        if (selectedView != null)
+            gallery.getAdapter().getView(gallery.getSelectedItemPosition(), selectedView, gallery);
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.obvanex.appcloud.multimedia;
+
+import android.media.MediaPlayer;
+
+final class BufferingUpdateListener implements MediaPlayer.OnBufferingUpdateListener {
+	BufferingUpdateListener(AudioPlayer player) {
+		this.audioPlayer = player;
+	}
+	
+	public final void onBufferingUpdate(MediaPlayer paramMediaPlayer,
+			int paramInt) {
+		audioPlayer.bufferedPercent = paramInt;
+		if (audioPlayer.duration > 0){
+			//检测音频是否缓冲完毕
+			int playPercent = 100 * audioPlayer.player.getCurrentPosition() / audioPlayer.duration;
+			if (audioPlayer.whisperPending && playPercent < paramInt + 1){
+				audioPlayer.whisperPending = false;
+				audioPlayer.sendState(5, 0);
+				audioPlayer.state = AudioPlayer.playing;
+			}
+		}
+	}
+	
+	final AudioPlayer audioPlayer;
+}

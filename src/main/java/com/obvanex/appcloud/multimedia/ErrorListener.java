@@ -1,0 +1,22 @@
+package com.obvanex.appcloud.multimedia;
+
+import android.media.MediaPlayer;
+
+final class ErrorListener implements MediaPlayer.OnErrorListener {
+	ErrorListener(AudioPlayer player) {
+		this.audioPlayer = player;
+	}
+	
+	public final boolean onError(MediaPlayer paramMediaPlayer,
+			int paramInt1, int paramInt2) {
+		audioPlayer.state = AudioPlayer.stopped;
+		audioPlayer.sendState(0, AudioPlayer.stopped);
+		AudioPlayer.errorCount += 1;
+		if (AudioPlayer.errorCount < 3)
+			audioPlayer.playNext();
+		
+		return true;
+	}
+	
+	final AudioPlayer audioPlayer;
+}
