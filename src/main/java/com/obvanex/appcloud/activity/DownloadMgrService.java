@@ -95,7 +95,7 @@ public class DownloadMgrService extends Service {
 	        			DownloadItem item=DownloadMgrService.this.downloadSongs.get(index);
 	        			Notification notification=new Notification();
 						RemoteViews rv=new RemoteViews(appContext.getPackageName(),R.layout.download_notification_layout);
-						rv.setTextViewText(R.id.download_notification_item_name, item.getSinger()+"-"+item.getSongName());
+						rv.setTextViewText(R.id.download_notification_item_name, item.getSinger()+"-"+item.getTitle());
 						if(item.getTotalSize()!=0)
 			        		rv.setTextViewText(R.id.download_notification_item_tv, item.getDownloadedSize()*100/item.getTotalSize()+"%");
 			        	else{
@@ -181,11 +181,19 @@ public class DownloadMgrService extends Service {
 			@Override
 			public void onComplete(SongDownloadTask __this_task) {
 				downloadTasks.remove(__this_task);//任务完成即清除线程
-				Log.i("DownloadMgrService", "OnCompleteCallback remove:" + __this_task.getSong().getName());
+				Log.i("DownloadMgrService", "OnCompleteCallback remove:" + __this_task.getSong().getTitle());
 			}
 		});
 		downloadTasks.add(task);
 		task.execute();
+	}
+
+	// TODO issue 6
+	public final void startDownload(DownloadItem item) {
+	}
+
+	// TODO issue 6
+	public final void pauseDownload(DownloadItem item) {
 	}
 
 	/**
@@ -303,7 +311,7 @@ public class DownloadMgrService extends Service {
 		if (task != null) {
 			task.cancel(true);
 			downloadTasks.remove(task);
-			Log.i("DownloadMgrService", "cancel Task: " + task.getSong().getName());
+			Log.i("DownloadMgrService", "cancel Task: " + task.getSong().getTitle());
 		}
 
 	}

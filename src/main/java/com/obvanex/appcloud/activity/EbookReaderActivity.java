@@ -222,7 +222,7 @@ public class EbookReaderActivity extends BaseActivity implements GestureDetector
 		               break;
 	               case 2:
 	            	   bookBuffer.openBook(new File(bookCachePath, cacheFileName));
-	            	   Bitmap bitmap = BitmapUtil.scale(BitmapFactory.decodeResource(getResources(), R.drawable.bg), screenWidth, screenHeight);
+	            	   Bitmap bitmap = BitmapUtil.zoomBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.bg), screenWidth, screenHeight);
 			           bookBuffer.setBackground(bitmap);
 			           pageWidget.setBitmaps(bitmap, bitmap);
 		               runOnUiThread(new Runnable() {
@@ -269,7 +269,7 @@ public class EbookReaderActivity extends BaseActivity implements GestureDetector
         
         bookBuffer.setBufBegin(bufBegin);
         bookBuffer.setBufEnd(bufEnd);
-        Bitmap pageBackGround = BitmapUtil.scale(BitmapFactory.decodeResource(getResources(), R.drawable.bg), screenWidth, screenHeight);
+        Bitmap pageBackGround = BitmapUtil.zoomBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.bg), screenWidth, screenHeight);
         bookBuffer.setBackground(pageBackGround);
         pageWidget.setBitmaps(bitmap, bitmap);
         pageWidget.setOnTouchListener(new View.OnTouchListener() {

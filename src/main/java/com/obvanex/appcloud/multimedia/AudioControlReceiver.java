@@ -23,8 +23,8 @@ public class AudioControlReceiver extends BroadcastReceiver{
 	
 	public AudioControlReceiver (AppcloudActivity activity){
 		this.activity = activity;
-		this.audioApi = activity.apiManager.audioApi;
-		this.playerPage = activity.apiManager.playerPageApi;
+		this.audioApi = activity.uiController.audioApi;
+		this.playerPage = activity.uiController.playerPage;
 	}
 	
 	/**
@@ -78,7 +78,7 @@ public class AudioControlReceiver extends BroadcastReceiver{
 			case 2:
 				//歌曲信息
 				DownloadItem songInfo = (DownloadItem) intent.getSerializableExtra("songinfo_key");
-				audioApi.setSongInfo(songInfo.artist, songInfo.title, songInfo.getLyric(), songInfo.album, songInfo.coverUrl);
+				audioApi.setSongInfo(songInfo.getSinger(), songInfo.title, songInfo.songId, songInfo.category, songInfo.imageUrl);
 				playerPage.setPlayItem(songInfo);
 				break;
 			case 3:

@@ -279,7 +279,7 @@ public final class AudioPlayer{
 	  String url = currentSong.url;
 	  this.bufferedPercent = 0;
 	  // already downloaded: play the local file
-	  if (currentSong.getDownloadState() == 0) {
+	  if (currentSong.getStatus() == 0) {
 		  url = currentSong.getLocalPath(context);
 		  this.bufferedPercent = 100;
 	  }

@@ -77,7 +77,7 @@ public final class AttributeCache {
 
 		if (attr != null) {
 			Log.i("Write URL", attr.getUrl());
-            FileUtil.write(uiAttributeCache, attr.getUrl(), attr.getContent());
+            FileUtil.write(uiAttributeCache, AppConstants.toMd5(attr.getUrl()), attr.getContent());
         }
     }
 }

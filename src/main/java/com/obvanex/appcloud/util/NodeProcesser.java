@@ -325,7 +325,7 @@ public final class NodeProcesser {
 		// 活动对象
 		activity = cxt;
 		// 视图核心对象
-		layout = activity.viewHolder.layoutCore;
+		layout = activity.layoutManager;
 		// 节点视图对象
 		nodeView = new NodeViewBuilder(activity);
 	}

@@ -28,7 +28,7 @@ public final class SchemaProcesser {
 	 */
 	public SchemaProcesser(AppcloudActivity cxt) {
 		activity = cxt;
-		layout = activity.viewHolder.layoutCore;
+		layout = activity.layoutManager;
 	}
 
     /**
@@ -100,7 +100,7 @@ public final class SchemaProcesser {
                 if (protectLayout.contentPanel.hasContentInited()) {
                     columnIndex = protectLayout.contentPanel.hasColumn(href);
                 }
-                if (protectLayout.myInfoPanel.isInited()) {
+                if (columnIndex == -1 && protectLayout.myInfoPanel.hasContentInited()) {
                     columnIndex = protectLayout.myInfoPanel
                             .hasColumn(href);
                 }

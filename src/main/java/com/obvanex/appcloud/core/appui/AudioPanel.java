@@ -314,7 +314,7 @@ public final class AudioPanel {
             return null;
         }
         for (int i = 0; i < songs.length(); i++) {
-            JSONObject jsonobj = JsonUtil.getJSONObject(songs, i);
+            JSONObject jsonobj = JsonUtil.getObject(songs, i);
             if (jsonobj != null) {
                 if (firstSong == null) {
                     firstSong = jsonobj;
@@ -344,6 +344,18 @@ public final class AudioPanel {
         return item;
     }
 
+    // TODO issue 5
+    public final void removeSong(int index) {
+    }
+
+    // TODO issue 5
+    public final void addSong(DownloadItem item) {
+    }
+
+    // TODO issue 5
+    public final void clearPlaylist() {
+    }
+
     /**
      * 下载播放列表歌曲.
      *
@@ -355,7 +367,7 @@ public final class AudioPanel {
             return;
         }
         for (int i = 0; i < songs.length(); i++) {
-            jsonobj = JsonUtil.getJSONObject(songs, i);
+            jsonobj = JsonUtil.getObject(songs, i);
             if (jsonobj != null) {
                 String url = JsonUtil.getString(jsonobj, "url", (String) null);
                 if (url == null)
@@ -373,7 +385,7 @@ public final class AudioPanel {
                         JsonUtil.getString(jsonobj, "nodehome", (String) null),
                         JsonUtil.getString(jsonobj, "nodesonglrc", (String) null),
                         JsonUtil.getString(jsonobj, "nodereview", (String) null), true);
-                this.activity.modules.downloader.download(item, true);
+                this.activity.uiController.downloader.download(item, true);
             }
         }
     }
@@ -500,7 +512,7 @@ public final class AudioPanel {
 
                 @Override
                 public void onClick(View v) {
-                    AudioPanel.this.activity.modules.playerPage.showOrHidePlaylist();
+                    AudioPanel.this.activity.uiController.playerPage.showOrHidePlaylist();
                 }
             });
         }
@@ -631,7 +643,7 @@ public final class AudioPanel {
                 nameText = (TextView) rootView.findViewById(R.id.btn_name);
                 coverImage = (ImageView) rootView.findViewById(R.id.image);
                 progressBar = (SeekBar) rootView.findViewById(R.id.progress_bar);
-                progressBar.setPadding(BitmapUtil.dipToPx(0), 0, BitmapUtil.dipToPx(0), 0);
+                progressBar.setPadding(BitmapUtil.dp(0), 0, BitmapUtil.dp(0), 0);
                 timeText = (TextView) rootView.findViewById(R.id.play_time);
                 nextButton = (ImageButton) rootView.findViewById(R.id.btn_next);
                 
@@ -682,7 +694,7 @@ public final class AudioPanel {
 
             playerPlayButton = (ImageButton) rootView.findViewById(R.id.imgbtn_play);
             progressBar = (SeekBar) rootView.findViewById(R.id.progress_bar);
-            progressBar.setPadding(BitmapUtil.dipToPx(10), 0, BitmapUtil.dipToPx(10), 0);
+            progressBar.setPadding(BitmapUtil.dp(10), 0, BitmapUtil.dp(10), 0);
             timeText = (TextView) rootView.findViewById(R.id.tv_time);
             periodText = (TextView) rootView.findViewById(R.id.tv_period);
             nextButton = (ImageButton) rootView.findViewById(R.id.imgbtn_next);
@@ -693,7 +705,7 @@ public final class AudioPanel {
             expanded = true;
             playIconRes = R.drawable.selector_player_icon_play;
             pauseIconRes = R.drawable.selector_player_icon_pause;
-            activity.modules.playerPage.showPlayerPage();
+            activity.uiController.playerPage.showPlayerPage();
             bindControls();
             createProgressHandler();
         }
@@ -762,7 +774,7 @@ public final class AudioPanel {
                 visible = true;
             }
         }
-        if (activity.modules.picViewer.isViewSinglePicFlag()) {
+        if (activity.uiController.photoView.isViewSinglePicFlag()) {
             visible = false;
         }
         rootView.setVisibility(visible?View.VISIBLE:View.GONE);
@@ -890,7 +902,7 @@ public final class AudioPanel {
         if (expanded) {
             // 展开
             if (!musicBox) {
-                panelLayout.setPadding(0, 0, BitmapUtil.dipToPx(0), 0);
+                panelLayout.setPadding(0, 0, BitmapUtil.dp(0), 0);
             }
             if (style == PanelStyle.DEFAULT_MINI.ordinal()) {
                  miniPlayButton.setOnClickListener(playClickListener);
@@ -1120,7 +1132,7 @@ public final class AudioPanel {
         if (periodText != null) {
             periodText.setText("00:00");
         }
-        this.activity.modules.songDisplay.updateDisplay();
+        this.activity.uiController.playerPage.updateDisplay();
     }
 
     public final void setMaxProgress(int max) {

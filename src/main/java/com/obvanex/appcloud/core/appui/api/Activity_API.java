@@ -47,9 +47,9 @@ public class Activity_API extends BaseApi {
                 // 跳转方式
                 String target = JsonUtil.getString(object, AppConstants.TARGET, (String) null);
                 if (target != null && target.length() > 0) {
-                    mSchemaProcessing.openWithTarget(href, target);
+                    mSchemaProcessing.dispatch(href, target);
                 } else {
-                    mSchemaProcessing.open(href);
+                    mSchemaProcessing.handleHref(href);
                 }
             }
         }
@@ -59,7 +59,7 @@ public class Activity_API extends BaseApi {
      * 设置Activity的返回值
      */
     public void setReturn(String s) {
-        getCtx().setReturnValue(s);
+        mActivity.setReturnValue(s);
     }
 
     public Activity_API(AppcloudActivity ctx) {

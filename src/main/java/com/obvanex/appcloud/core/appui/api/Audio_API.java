@@ -37,7 +37,7 @@ public class Audio_API extends BaseApi {
                 PhoneStateListener.LISTEN_CALL_STATE);
 
         // 主界面触发该事件时停止播放
-        ctx.mController.activityEvents
+        ctx.uiController.activityEvents
                 .register(new ActivityEventListener() {
 
                     @Override
@@ -421,7 +421,7 @@ public class Audio_API extends BaseApi {
      */
     public int getPlaylistSize() {
         PlaylistManager.getInstance();
-        return PlaylistManager.getPlaylist().size();
+        return PlaylistManager.getSongList().size();
     }
 
     @Override
@@ -477,7 +477,7 @@ public class Audio_API extends BaseApi {
      */
     public void playWhisper(String url, String encrypt) {
         Log.i("whisper", "call playWhisper:" + url);
-        mActivity.apiManager.whisperPlayer.play(url, encrypt);
+        mActivity.uiController.whisperPlayer.play(url, encrypt);
     }
 
     /***
@@ -485,7 +485,7 @@ public class Audio_API extends BaseApi {
      */
     public void stopWhisper() {
         Log.i("whisper", "call stopWhisper:");
-        mActivity.apiManager.whisperPlayer.pause();
+        mActivity.uiController.whisperPlayer.pause();
     }
 
     public void onViewPagerSwitchPos(final int id) {

@@ -6,7 +6,7 @@ import com.obvanex.appcloud.activity.AppcloudActivity;
 import com.obvanex.appcloud.app_imusicapp3571.AppMain;
 import com.obvanex.appcloud.core.appui.clazz.JsInterface;
 import com.obvanex.appcloud.core.layout.FooterToolbar;
-import com.obvanex.appcloud.core.layout.LayoutRegion;
+import com.obvanex.appcloud.core.layout.LayoutPosition;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -93,7 +93,7 @@ public class FooterPanelAPI extends ToolPanelAPI {
 
         if (mToolbarPanel == null) {
             mToolbarPanel = new FooterToolbar(mActivity);
-            mLayout.placeView(LayoutRegion.FOOTER, -1,
+            mLayout.addView(LayoutPosition.FOOTER, -1,
                     mToolbarPanel.getView());
         }
 

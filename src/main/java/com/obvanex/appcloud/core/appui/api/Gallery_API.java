@@ -105,7 +105,7 @@ public class Gallery_API extends BaseApi {
             try {
                 object.put("href", jsStr);
                 object.put("target", "");
-                mActivity.apiManager.activityApi.open(object.toString());
+                mActivity.uiController.activityApi.open(object.toString());
             } catch (Exception e) {
             }
         }
@@ -241,7 +241,7 @@ public class Gallery_API extends BaseApi {
             }
 
             BitmapCacheManager cacheManager = BitmapCacheManager.getInstance(mActivity);
-            Bitmap bitmap = cacheManager.getBitmap(url);
+            Bitmap bitmap = cacheManager.get(url);
             if (bitmap == null) {
                 Toast.makeText(mActivity, "图片加载完毕才能保存.", Toast.LENGTH_SHORT).show();
                 return;

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import com.obvanex.appcloud.activity.AppcloudActivity;
 import com.obvanex.appcloud.app_imusicapp3571.AppMain;
 import com.obvanex.appcloud.core.dialog.ShowDialog;
-import com.obvanex.appcloud.core.dialog.TipDialog;
+import com.obvanex.appcloud.core.widget.TipDialog;
 import com.obvanex.appcloud.core.appui.AppBackground;
 import com.obvanex.appcloud.core.appui.clazz.JsInterface;
 import com.obvanex.appcloud.util.AppConstants;
@@ -48,7 +48,7 @@ public class UI_API extends BaseApi {
             array = new JSONArray();
             array.put(object);
         }
-        this.mActivity.appUi.buttonBar.setToolbar(array);
+        this.mActivity.uiHolder.buttonBar.setToolbar(array);
     }
 
     public void setButton(String json) {
@@ -71,7 +71,7 @@ public class UI_API extends BaseApi {
             }
         }
         if (array != null) {
-            this.mActivity.appUi.buttonBar.setButtons(array);
+            this.mActivity.uiHolder.buttonBar.setButtons(array);
         }
     }
 
@@ -82,7 +82,7 @@ public class UI_API extends BaseApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return object == null ? "" : this.mActivity.appUi.buttonBar.getButton(object);
+        return object == null ? "" : this.mActivity.uiHolder.buttonBar.getButton(object);
     }
 
     public void setBackground(final String json) {

@@ -18,7 +18,7 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.sso.QZoneSsoHandler;
 import com.umeng.socialize.sso.TencentWBSsoHandler;
 import com.umeng.socialize.sso.UMSsoHandler;
-import com.obvanex.appcloud.loader.ImageLoadListener;
+import com.obvanex.appcloud.loader.LoadTask;
 import com.obvanex.appcloud.loader.ImageLoadTask;
 import com.obvanex.appcloud.activity.AppcloudActivity;
 import com.obvanex.appcloud.activity.UmengShareBoardCustomActivity;
@@ -143,7 +143,7 @@ public class UmengShare_API extends BaseApi {
                                 isShareSuccess = 1;
                             }
                             if (UmengShare_API.this.mCallbackJsFun != null) {
-                                UmengShare_API.this.mBrowserDiv.loadJs(AppConstants.JS_CALL_PREFIX + UmengShare_API.this.mCallbackJsFun + "(" + isShareSuccess + ")");
+                                UmengShare_API.this.mBrowserDiv.executeJavascript(AppConstants.JS_CALLBACK_PREFIX + UmengShare_API.this.mCallbackJsFun + "(" + isShareSuccess + ")");
                             }
                         }
                     });
@@ -166,12 +166,12 @@ public class UmengShare_API extends BaseApi {
                 this.mImageUrl = JsonUtil.getString(object, "img_url", "");
                 this.mCallbackJsFun = JsonUtil.getString(object, "callback_fun", "");
                 if (this.mImageUrl != null && !this.mImageUrl.equals("")) {
-                    this.mShareImage = BitmapCacheManager.getInstance(this.mActivity).getBitmap(this.mImageUrl);
+                    this.mShareImage = BitmapCacheManager.getInstance(this.mActivity).get(this.mImageUrl);
                     if (this.mShareImage == null) {
                         this.mActivity.uiHolder.loadingBar.showLoadingBar();
-                        new ImageLoadTask(this.mActivity, this.mImageUrl, this.mShareImage == null ? true : false, 315, 315, true, new ImageLoadListener.ImageLoadCallback() {
+                        new ImageLoadTask(this.mActivity, this.mImageUrl, this.mShareImage == null ? true : false, 315, 315, true, new LoadTask.ImageLoadCallback() {
                             @Override
-                            public final void onResult(Object obj, Object extra) {
+                            public final void onLoaded(Object obj, Object extra) {
                                 UmengShare_API.this.mActivity.uiHolder.loadingBar.hideLoadingBar();
                                 if (obj == null) {
                                     UmengShare_API.this.mShareImage = null;
@@ -179,10 +179,10 @@ public class UmengShare_API extends BaseApi {
                                     return;
                                 }
                                 UmengShare_API.this.mShareImage = (Bitmap) obj;
-                                BitmapCacheManager.getInstance(UmengShare_API.this.mActivity).putBitmap(UmengShare_API.this.mImageUrl, UmengShare_API.this.mShareImage);
+                                BitmapCacheManager.getInstance(UmengShare_API.this.mActivity).put(UmengShare_API.this.mImageUrl, UmengShare_API.this.mShareImage);
                                 showShareBoard();
                             }
-                        }).start(this.mImageUrl);
+                        }).load(this.mImageUrl);
                     } else {
                         showShareBoard();
                     }

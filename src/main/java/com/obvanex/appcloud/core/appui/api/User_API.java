@@ -19,7 +19,7 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.exception.SocializeException;
 import com.obvanex.appcloud.net.HttpRequestCallback;
 import com.obvanex.appcloud.net.HttpRequestTask;
-import com.obvanex.appcloud.net.ImageLoadListener;
+import com.obvanex.appcloud.loader.LoadTask;
 import com.obvanex.appcloud.net.SmsRequestTask;
 import com.obvanex.appcloud.activity.AppcloudActivity;
 import com.obvanex.appcloud.app_imusicapp3571.R;
@@ -341,9 +341,9 @@ public class User_API extends BaseApi {
         pairs.add(new BasicNameValuePair("mobile", number));
         pairs.add(new BasicNameValuePair("templateId", templateID));
         pairs.add(new BasicNameValuePair("templateParam", "{\"randcode\":\""+Code+"\"}"));
-        SmsRequestTask task = new SmsRequestTask(mActivity,Code,pairs,new ImageLoadListener.ImageLoadCallback() {
+        SmsRequestTask task = new SmsRequestTask(mActivity,Code,pairs,new LoadTask.ImageLoadCallback() {
             @Override
-            public void onResult(Object result, Object ff) {
+            public void onLoaded(Object result, Object ff) {
                 Log.i("temp", " get number result = " + result.toString());
                 long now=System.currentTimeMillis();
                 mBrowserDiv.executeJavascript("javascript:saveradomcookies('"+appId+"','"+number+"','"+ff+"','"+now+"','"+callbackFun+"')");

@@ -184,7 +184,7 @@ public final class DownloadManagerView extends BaseDownloadView {
 
 	public void show() {
 		activity.layoutManager.addView(
-				com.obvanex.appcloud.core.layout.LayoutIds.CONTENT, -1,
+				com.obvanex.appcloud.core.layout.LayoutPosition.CONTENT, -1,
 				rootView);
 	}
 
@@ -193,7 +193,7 @@ public final class DownloadManagerView extends BaseDownloadView {
 		handler.removeMessages(1);
 		handler = null;
 		activity.layoutManager.removeView(
-				com.obvanex.appcloud.core.layout.LayoutIds.CONTENT,
+				com.obvanex.appcloud.core.layout.LayoutPosition.CONTENT,
 				rootView);
 	}
 
@@ -270,7 +270,7 @@ public final class DownloadManagerView extends BaseDownloadView {
 				holder.actionButton.setText(R.string.download_go_on);
 				break;
 			}
-			holder.nameView.setText(task.getArtist() + "-" + task.getTitle());
+			holder.nameView.setText(task.getSinger() + "-" + task.getTitle());
 
 			if (editMode) {
 				boolean checked = false;

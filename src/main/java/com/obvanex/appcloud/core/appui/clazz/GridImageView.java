@@ -49,7 +49,7 @@ public final class GridImageView extends GridView {
 						if (index > 0) {
 							name = href.substring(0, index);
 						}
-						GridImageView.this.activity.webController.loadUrl(
+						GridImageView.this.activity.layoutManager.loadUrl(
 								"javascript:" + name + "(" + position + ")",
 								target);
 					} else {

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.obvanex.appcloud.activity.AppcloudActivity;
 import com.obvanex.appcloud.app_imusicapp3571.R;
-import com.obvanex.appcloud.task.BaseTask.ImageLoadCallback;
-import com.obvanex.appcloud.task.ImageLoadTask;
+import com.obvanex.appcloud.loader.LoadTask.ImageLoadCallback;
+import com.obvanex.appcloud.loader.ImageLoadTask;
 import com.obvanex.appcloud.util.BitmapCacheManager;
 import com.obvanex.appcloud.util.JsonUtil;
 
@@ -39,9 +39,9 @@ public final class PictureGalleryAdapter extends BaseImageAdapter
     public PictureGalleryAdapter(final AppcloudActivity context)
     {
         super(context);
-        inflater = (LayoutInflater) (activity
+        inflater = (LayoutInflater) (context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-        if (activity.appConfig.viewSettings.isViewSinglePicFlag())
+        if (context.uiController.photoView.isViewSinglePicFlag())
             loadHandler = new ImageLoadHandler();
         else
             loadHandler = new ImageLoadHandler(new ImageLoadHandler.PositionCallback()
@@ -118,7 +118,7 @@ public final class PictureGalleryAdapter extends BaseImageAdapter
         final String url = JsonUtil.getString(jo, "url", (String) null);
 
         final String losepictureurl = JsonUtil.getString(jo, "small_photo", (String) null);
-        Bitmap bitmap = BitmapCacheManager.getInstance(activity).getBitmap(url);
+        Bitmap bitmap = BitmapCacheManager.getInstance(context).get(url);
         // 判断，有原图显示原图，没有原图显示缩略图
         if (bitmap != null)
         {
@@ -127,7 +127,7 @@ public final class PictureGalleryAdapter extends BaseImageAdapter
         }
         else
         {
-            final Bitmap bitmap2 = BitmapCacheManager.getInstance(activity).getBitmap(losepictureurl);
+            final Bitmap bitmap2 = BitmapCacheManager.getInstance(context).get(losepictureurl);
             if (bitmap2 != null)
             {
                 iv.setImageBitmap(bitmap2);
@@ -135,7 +135,7 @@ public final class PictureGalleryAdapter extends BaseImageAdapter
             }
             else
             {
-                if (activity.appConfig.viewSettings.isViewSinglePicFlag())
+                if (context.uiController.photoView.isViewSinglePicFlag())
                 {
                     iv.setImageResource(R.drawable.default_load_new);
                 }
@@ -186,7 +186,7 @@ public final class PictureGalleryAdapter extends BaseImageAdapter
         if (json != null)
         {
             final String url = JsonUtil.getString(json, "url", (String) null);
-            if (url != null && !BitmapCacheManager.getInstance(activity).isCached(url))
+            if (url != null && !BitmapCacheManager.getInstance(context).contains(url))
             {
                 loadImage(json);
             }
@@ -198,15 +198,15 @@ public final class PictureGalleryAdapter extends BaseImageAdapter
         if (json != null)
         {
             final String url = JsonUtil.getString(json, "url", (String) null);
-            if (url != null && !hasTask(url))
+            if (url != null && !isTaskPending(url))
             {
-                final boolean isPrefetch = !BitmapCacheManager.getInstance(activity).isFileCached(url);
+                final boolean isPrefetch = !BitmapCacheManager.getInstance(context).isFileCached(url);
 
                 ImageLoadTask task = null;
-                if (activity.appConfig.viewSettings.isViewSinglePicFlag() || !isPrefetch)
+                if (context.uiController.photoView.isViewSinglePicFlag() || !isPrefetch)
                 {
                     task = new ImageLoadTask(
-                            activity,
+                            context,
                             json,
                             isPrefetch,
                             itemWidth,
@@ -266,7 +266,7 @@ public final class PictureGalleryAdapter extends BaseImageAdapter
                 else
                 {
                     task = new ImageLoadTask(
-                            activity,
+                            context,
                             json,
                             gallery.getHandler(),
                             isPrefetch,
@@ -326,8 +326,8 @@ public final class PictureGalleryAdapter extends BaseImageAdapter
                             }
                     );
                 }
-                task.start(new String[] {url});
-                addTask(url, task, 3);
+                task.load(new String[] {url});
+                submitTask(url, task, 3);
             }
         }
     }

@@ -22,7 +22,7 @@ import java.util.TimerTask;
 public class LyricView extends TextView {
 	public static LyricList lyrics;
 	private static final 
-	int lineHeight = BitmapUtil.dpToPx(32);
+	int lineHeight = BitmapUtil.dp(32);
 	private float centerX;
 	private int width, height, bottomLimit;
 	volatile float centerY, scrollY;
@@ -103,10 +103,10 @@ public class LyricView extends TextView {
 		linePaint.setShader(gradient);
 
 		linePaint.setTextAlign(Paint.Align.CENTER);
-		linePaint.setTextSize(BitmapUtil.dpToPx(14));
+		linePaint.setTextSize(BitmapUtil.dp(14));
 		if(currentIndex != -1){
 			activePaint.setTextAlign(Paint.Align.CENTER);
-			activePaint.setTextSize(BitmapUtil.dpToPx(16));
+			activePaint.setTextSize(BitmapUtil.dp(16));
 			// 就在中间
 			canvas.drawText(lyrics.lines.get(currentIndex).getText(), centerX,
 					scrollY, activePaint);

@@ -1,0 +1,5 @@
+package com.umeng.socialize.bean;
+
+// TODO issue 9
+public class SocializeEntity {
+}

@@ -1,0 +1,4 @@
+package com.umeng.socialize.controller;
+
+// TODO issue 9
+public enum RequestType { SOCIAL }

@@ -1,0 +1,20 @@
+package com.umeng.socialize.controller;
+
+import android.content.Context;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeConfig;
+import com.umeng.socialize.controller.listener.SocializeListeners;
+import com.umeng.socialize.media.UMImage;
+
+// TODO issue 9
+public interface UMSocialService {
+	void directShare(Context context, SHARE_MEDIA media, SocializeListeners.SnsPostListener listener);
+	void doOauthVerify(Context context, SHARE_MEDIA media, SocializeListeners.UMAuthListener listener);
+	SocializeConfig getConfig();
+	void getUserInfo(Context context, SocializeListeners.UMDataListener listener);
+	void openUserCenter(Context context, int flags);
+	void postShare(Context context, SHARE_MEDIA media, SocializeListeners.SnsPostListener listener);
+	void setShareContent(String content);
+	void setShareImage(UMImage image);
+}

@@ -1,0 +1,5 @@
+package com.umeng.socialize.exception;
+
+// TODO issue 9
+public class SocializeException extends Exception {
+}
