@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.obvanex.appcloud.activity.AppcloudActivity;
 import com.obvanex.appcloud.activity.DownloadMgrService;
+import com.obvanex.appcloud.core.layout.registry.LayoutRegistry;
 
 import com.obvanex.appcloud.util.AppConfig;
 import com.obvanex.appcloud.util.AttributeCache;
@@ -39,7 +40,7 @@ public final class AppRunner {
      * from test to test. Each test class calls this before its test.
      */
     public static void newProcess() {
-        for (Class<?> type : new Class<?>[] { AppConfig.class, AttributeCache.class }) {
+        for (Class<?> type : new Class<?>[] { AppConfig.class, AttributeCache.class, LayoutRegistry.class }) {
             try {
                 Field instance = type.getDeclaredField("instance");
                 instance.setAccessible(true);

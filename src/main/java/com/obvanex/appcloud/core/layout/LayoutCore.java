@@ -108,6 +108,7 @@ public final class LayoutCore implements ViewResource {
 
 	public void openInLayout(String href) {
 		loadUrl(href);
+		valueChangeRegistry.valueChanged(href);
 	}
 
 	/**

@@ -154,6 +154,8 @@ public final class LayoutButtonAdapter extends BaseAdapter
     public final void setData(final JSONArray data)
     {
         this.data = data;
+        // 新的按钮替换上一页面的按钮
+        items.clear();
         for (int i = 0; i < data.length(); i++)
         {
             final JSONObject jso = data.optJSONObject(i);
