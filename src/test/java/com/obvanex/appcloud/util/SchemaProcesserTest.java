@@ -69,6 +69,12 @@ public class SchemaProcesserTest {
         idleUntil(() -> (root + "f.html").equals(loadedUrl(main)));
         links.handleHref("_send:" + root + "g.html?appid=x");
         assertEquals("g.html", main.nodeProcesser.nodeName);
+        // a column the footer has opens in the layout, another one in a new page
+        String tab = root + "downloadmgr?appid=imusicapp3571";
+        links.handleHref("_column:" + tab);
+        idleUntil(() -> tab.equals(loadedUrl(main)));
+        links.handleHref("_column:" + root + "nocolumn.html");
+        assertEquals(root + "nocolumn.html", next().getStringExtra(AppConstants.EXTRA_URL));
         links.handleHref("tel:10086");
         Intent call = next();
         assertEquals(Intent.ACTION_VIEW, call.getAction());
