@@ -1,5 +1,7 @@
 package com.imusic.imuapp.app;
 
-// TODO issue 9
+/**
+ * Stand-in for the iMusic SDK's MusicException (not the real SDK): the SDK's checked error.
+ */
 public class MusicException extends Exception {
 }

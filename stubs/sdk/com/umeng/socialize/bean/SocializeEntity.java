@@ -1,5 +1,7 @@
 package com.umeng.socialize.bean;
 
-// TODO issue 9
+/**
+ * Stand-in for the Umeng social SDK's SocializeEntity (not the real SDK): the shared item, unused by the app.
+ */
 public class SocializeEntity {
 }

@@ -1,4 +1,6 @@
 package com.umeng.socialize.controller;
 
-// TODO issue 9
+/**
+ * Stand-in for the Umeng social SDK's RequestType (not the real SDK).
+ */
 public enum RequestType { SOCIAL }

@@ -7,7 +7,9 @@ import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.media.UMImage;
 
-// TODO issue 9
+/**
+ * Stand-in for the Umeng social SDK's UMSocialService (not the real SDK); UMServiceFactory gives it.
+ */
 public interface UMSocialService {
 	void directShare(Context context, SHARE_MEDIA media, SocializeListeners.SnsPostListener listener);
 	void doOauthVerify(Context context, SHARE_MEDIA media, SocializeListeners.UMAuthListener listener);

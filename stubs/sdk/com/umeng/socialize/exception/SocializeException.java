@@ -1,5 +1,7 @@
 package com.umeng.socialize.exception;
 
-// TODO issue 9
+/**
+ * Stand-in for the Umeng social SDK's SocializeException (not the real SDK).
+ */
 public class SocializeException extends Exception {
 }

@@ -3,7 +3,10 @@ package com.umeng.socialize.media;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-// TODO issue 9
+/**
+ * Stand-in for the Umeng social SDK's UMImage (not the real SDK): the picture of a share.
+ */
 public class UMImage {
-	public UMImage(Context context, Bitmap bitmap) {}
+	public UMImage(Context context, Bitmap bitmap) {
+	}
 }

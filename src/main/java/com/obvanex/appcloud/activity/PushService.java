@@ -2,7 +2,40 @@ package com.obvanex.appcloud.activity;
 
 import android.content.Context;
 
-// TODO issue 9
-public class PushService {
-	public static void sendReceipt(Context context, String msgId, int refer) {}
+import com.obvanex.appcloud.util.AppConfig;
+import com.obvanex.appcloud.util.EventReporter;
+import com.obvanex.appcloud.util.InstallationId;
+
+import java.net.URLEncoder;
+
+/**
+ * 推送消息: 消息通知被点击后向AppCloud服务器发送消息回执(带客户端ID)
+ */
+public final class PushService {
+
+	/**
+	 * 描述:在工作线程中POST消息回执到 root_path + "receipt"
+	 * @param msgId 消息ID
+	 * @param refer 回执编号的字符串资源ID
+	 */
+	public static void sendReceipt(Context context, String msgId, int refer) {
+		AppConfig config = AppConfig.getInstance(context);
+		final String url = config.getRootPath() + "receipt";
+		final String body = "appid=" + encode(config.getAppId()) + "&uuid=" + InstallationId.getInstallationId(context)
+				+ "&msgid=" + encode(msgId) + "&refernum=" + encode(context.getString(refer));
+		new Thread() {
+			@Override
+			public void run() {
+				EventReporter.post(url, body);
+			}
+		}.start();
+	}
+
+	private static String encode(String s) {
+		try {
+			return s == null ? "" : URLEncoder.encode(s, "UTF-8");
+		} catch (Exception e) {
+			return "";
+		}
+	}
 }

@@ -1,6 +1,8 @@
 package com.obvanex.appcloud.net;
 
-// TODO issue 9
+/**
+ * HttpRequestTask的结果回调: 响应内容，失败时为null
+ */
 public interface HttpRequestCallback {
 	void onResult(String result);
 }

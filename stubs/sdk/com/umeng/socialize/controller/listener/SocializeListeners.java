@@ -9,7 +9,9 @@ import com.umeng.socialize.exception.SocializeException;
 
 import java.util.Map;
 
-// TODO issue 9
+/**
+ * Stand-in for the Umeng social SDK's SocializeListeners (not the real SDK): the listener types.
+ */
 public class SocializeListeners {
 	public interface OnCustomPlatformClickListener { void onClick(CustomPlatform platform, SocializeEntity entity, SnsPostListener listener); }
 	public interface SnsPostListener { void onStart(); void onComplete(SHARE_MEDIA media, int code, SocializeEntity entity); }
