@@ -10,6 +10,8 @@ import android.webkit.WebView;
 
 import com.obvanex.appcloud.activity.AppcloudActivity;
 import com.obvanex.appcloud.activity.DownloadMgrService;
+import com.obvanex.appcloud.multimedia.AudioPlayer;
+import com.obvanex.appcloud.multimedia.PlaylistManager;
 
 import com.obvanex.appcloud.util.AppConfig;
 import com.obvanex.appcloud.util.AttributeCache;
@@ -39,7 +41,8 @@ public final class AppRunner {
      * from test to test. Each test class calls this before its test.
      */
     public static void newProcess() {
-        for (Class<?> type : new Class<?>[] { AppConfig.class, AttributeCache.class }) {
+        for (Class<?> type : new Class<?>[] { AppConfig.class, AttributeCache.class, AudioPlayer.class,
+                PlaylistManager.class }) {
             try {
                 Field instance = type.getDeclaredField("instance");
                 instance.setAccessible(true);

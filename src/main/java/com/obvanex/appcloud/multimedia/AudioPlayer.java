@@ -392,8 +392,8 @@ public final class AudioPlayer{
 
 		        	urlResolver = new UrlLoadTask(this.context, new UrlLoadTask.LoadCallback(){
 						@Override
-						public void onResult(String url) {
-							AudioPlayer.this.url = url;
+						public void onResult(String resolvedUrl) {
+							AudioPlayer.this.url = resolvedUrl;
 							if(AudioPlayer.this.url == null || AudioPlayer.this.url.length() == 0) {
 								AudioPlayer.this.url = url;
 							}

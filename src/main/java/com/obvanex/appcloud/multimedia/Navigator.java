@@ -1,9 +1,30 @@
 package com.obvanex.appcloud.multimedia;
 
-import com.obvanex.appcloud.activity.AppcloudActivity;
+import android.net.Uri;
 
-// TODO issue 5
+import com.obvanex.appcloud.activity.AppcloudActivity;
+import com.obvanex.appcloud.util.AppConfig;
+import com.obvanex.appcloud.util.AppConstants;
+
+/**
+ * 打开歌曲页: 服务器上的页面song.html，带应用ID、歌曲ID和分类，在新页面中打开
+ */
 public final class Navigator {
-	public Navigator(AppcloudActivity activity) {}
-	public void openSong(String songId, String category) {}
+
+	private static final String SONG_PAGE = "song.html";
+	private final AppcloudActivity activity;
+
+	public Navigator(AppcloudActivity activity) {
+		this.activity = activity;
+	}
+
+	public void openSong(String songId, String category) {
+		if (songId == null) {
+			return;
+		}
+		AppConfig config = AppConfig.getInstance(activity);
+		String url = config.getRootPath() + SONG_PAGE + "?appid=" + config.getAppId() + "&songId="
+				+ Uri.encode(songId) + "&category=" + Uri.encode(category == null ? "" : category);
+		activity.schemaProcesser.dispatch(url, AppConstants.TARGET_CURRENT);
+	}
 }

@@ -5,21 +5,79 @@ import com.obvanex.appcloud.core.appui.clazz.lyric.DownloadItem;
 import java.util.ArrayList;
 import java.util.List;
 
-// TODO issue 5
+/**
+ * 播放列表(单例): 播放器按列表中的位置播放歌曲
+ */
 public final class PlaylistManager {
-	private static final PlaylistManager instance = new PlaylistManager();
-	private static final List<DownloadItem> songs = new ArrayList<DownloadItem>();
-	public static PlaylistManager getInstance() { return instance; }
-	public static List<DownloadItem> getSongList() { return songs; }
-	public void setAppendMode(boolean append) {}
+
+	private static PlaylistManager instance;
+	private final List<DownloadItem> songs = new ArrayList<DownloadItem>();
+	// false: 下一首以非追加方式加入的歌曲开始新的列表
+	private boolean appendMode = true;
+	// 主界面关闭时播放到的位置
+	private int currentIndex = -1;
+
+	public static PlaylistManager getInstance() {
+		if (instance == null) {
+			instance = new PlaylistManager();
+		}
+		return instance;
+	}
+
+	public static List<DownloadItem> getSongList() {
+		return getInstance().songs;
+	}
+
+	public void setAppendMode(boolean append) {
+		appendMode = append;
+	}
+
+	/**
+	 * 描述:加入一首歌曲；列表中已有(地址相同)时返回列表中的那一项
+	 * @param add 追加；为false且不是追加模式时，先清空列表
+	 */
 	public DownloadItem addSong(String singer, String name, String url, String songId, String category, String target,
 			String lyricUrl, String imageUrl, String urlPrefix, String param, String nodeHome, String nodeSongLrc,
-			String nodeReview, boolean add) { return null; }
-	public int getCurrentIndex() { return -1; }
-	public void setCurrentIndex(int index) {}
-	public static String getSinger(DownloadItem item) { return null; }
-	public static String getName(DownloadItem item) { return null; }
-	public static String getSongId(DownloadItem item) { return null; }
-	public static String getCategory(DownloadItem item) { return null; }
-	public static String getImageUrl(DownloadItem item) { return null; }
+			String nodeReview, boolean add) {
+		if (!add && !appendMode) {
+			songs.clear();
+			appendMode = true;
+		}
+		DownloadItem item = new DownloadItem(singer, name, url, songId, category, target, lyricUrl, imageUrl,
+				urlPrefix, param, nodeHome, nodeSongLrc, nodeReview);
+		int index = songs.indexOf(item);
+		if (index >= 0) {
+			return songs.get(index);
+		}
+		songs.add(item);
+		return item;
+	}
+
+	public int getCurrentIndex() {
+		return currentIndex;
+	}
+
+	public void setCurrentIndex(int index) {
+		currentIndex = index;
+	}
+
+	public static String getSinger(DownloadItem item) {
+		return item == null ? null : item.getSinger();
+	}
+
+	public static String getName(DownloadItem item) {
+		return item == null ? null : item.getTitle();
+	}
+
+	public static String getSongId(DownloadItem item) {
+		return item == null ? null : item.songId;
+	}
+
+	public static String getCategory(DownloadItem item) {
+		return item == null ? null : item.category;
+	}
+
+	public static String getImageUrl(DownloadItem item) {
+		return item == null ? null : item.imageUrl;
+	}
 }

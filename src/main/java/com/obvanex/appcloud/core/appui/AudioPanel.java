@@ -344,16 +344,35 @@ public final class AudioPanel {
         return item;
     }
 
-    // TODO issue 5
+    /**
+     * 从播放列表删除第index首(页面以列表中的位置指定歌曲).
+     *
+     * @param index
+     */
     public final void removeSong(int index) {
+        List<DownloadItem> songs = PlaylistManager.getSongList();
+        if (index >= 0 && index < songs.size()) {
+            songs.remove(index);
+        }
     }
 
-    // TODO issue 5
+    /**
+     * 添加歌曲到播放列表末尾(同addPlaylistSongs: 没有地址的不加，已在列表中的不重复).
+     *
+     * @param item
+     */
     public final void addSong(DownloadItem item) {
+        List<DownloadItem> songs = PlaylistManager.getSongList();
+        if (item.url != null && !songs.contains(item)) {
+            songs.add(item);
+        }
     }
 
-    // TODO issue 5
+    /**
+     * 清空播放列表.
+     */
     public final void clearPlaylist() {
+        PlaylistManager.getSongList().clear();
     }
 
     /**
@@ -547,7 +566,7 @@ public final class AudioPanel {
 
     private void createProgressHandler() {
         progressHandler = new Handler() {
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
 
             @Override
             public void handleMessage(Message msg) {
@@ -731,7 +750,7 @@ public final class AudioPanel {
 
         setMaxProgress(player.getDuration());  // 设置最大进度
         progressBar.setProgress(player.getPosition());  // 设置当前进度
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
 
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String time = simpleDateFormat.format(new Date(player.getPosition()));

@@ -89,7 +89,7 @@ public class Audio_API extends BaseApi {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    audioPanel.expandPanel();
+                    audioPanel.collapsePanel();
                 }
             });
         }
@@ -104,7 +104,7 @@ public class Audio_API extends BaseApi {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    audioPanel.collapsePanel();
+                    audioPanel.expandPanel();
                 }
             });
         }

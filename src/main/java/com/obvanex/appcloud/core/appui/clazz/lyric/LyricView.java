@@ -81,7 +81,7 @@ public class LyricView extends TextView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		canvas.drawColor(R.color.playlist_bg);
+		canvas.drawColor(getResources().getColor(R.color.playlist_bg));
 		Rect r = new Rect();
 		this.getLocalVisibleRect(r);
 		LinearGradient gradient = new LinearGradient(
