@@ -69,6 +69,7 @@ public class SchemaProcesserTest {
         idleUntil(() -> (root + "f.html").equals(loadedUrl(main)));
         links.handleHref("_send:" + root + "g.html?appid=x");
         assertEquals("g.html", main.nodeProcesser.nodeName);
+        idleUntil(() -> main.nodeProcesser.loadTask == null);
         // a column the footer has opens in the layout, another one in a new page
         String tab = root + "downloadmgr?appid=imusicapp3571";
         links.handleHref("_column:" + tab);
