@@ -14,6 +14,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
@@ -21,6 +22,7 @@ import java.util.Properties;
  * Stand-in for the AppCloud server (not the real one): serves the folder stubs/server/www under the
  * root_path of the app's assets config, on 127.0.0.1, and records every POST it is sent.
  * GET path?node=NAME serves path/NAME; a file not found is tried again with ".json".
+ * A "Range: bytes=N-" request gets the file from byte N (206), as a resumed download asks.
  */
 public final class AppCloudServer {
 
@@ -76,7 +78,16 @@ public final class AppCloudServer {
             send(exchange, 404, new byte[0]);
             return;
         }
-        send(exchange, 200, Files.readAllBytes(file.toPath()));
+        byte[] body = Files.readAllBytes(file.toPath());
+        // "Range: bytes=N-" inside the file: the rest from N (a resumed download); otherwise the whole file
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = range != null && range.matches("bytes=\\d{1,9}-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+        if (from > 0 && from < body.length) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+            send(exchange, 206, Arrays.copyOfRange(body, from, body.length));
+            return;
+        }
+        send(exchange, 200, body);
     }
 
     private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {

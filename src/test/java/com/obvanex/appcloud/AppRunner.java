@@ -15,6 +15,7 @@ import com.obvanex.appcloud.util.AppConfig;
 import com.obvanex.appcloud.util.AttributeCache;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -48,6 +49,16 @@ public final class AppRunner {
                 throw new RuntimeException(e);
             }
         }
+        // DownloadMgrService's static lists start empty
+        for (String name : new String[] { "downloadSongs", "downloadTasks" }) {
+            try {
+                Field list = DownloadMgrService.class.getDeclaredField(name);
+                list.setAccessible(true);
+                list.set(null, new ArrayList<Object>());
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     /** Creates, starts and resumes the activity, as Android does; a bindService call reaches a created DownloadMgrService. */
@@ -56,6 +67,8 @@ public final class AppRunner {
         DownloadMgrService service = Robolectric.buildService(DownloadMgrService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadMgrService.class),
                 service.onBind(null));
+        // as on Android, unbindService does not call onServiceDisconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         return Robolectric.buildActivity(type).setup().get();
     }
 

@@ -188,12 +188,28 @@ public class DownloadMgrService extends Service {
 		task.execute();
 	}
 
-	// TODO issue 6
+	/**
+	 * 方法描述：继续下载暂停或失败的下载项
+	 * 
+	 * @param item
+	 *            下载项
+	 */
 	public final void startDownload(DownloadItem item) {
+		if (findTask(item) == null) {
+			startTask(item);
+		}
 	}
 
-	// TODO issue 6
+	/**
+	 * 方法描述：暂停下载项(停止其任务)
+	 * 
+	 * @param item
+	 *            下载项
+	 */
 	public final void pauseDownload(DownloadItem item) {
+		cancelTask(findTask(item));
+		item.setStatus(1);
+		taskHandler.obtainMessage(0, item).sendToTarget();
 	}
 
 	/**
@@ -212,7 +228,6 @@ public class DownloadMgrService extends Service {
 			FileUtil.writeObject(downloadSongs, StorageUtil.getPath(
 					AppConstants.appContext, StorageUtil.TYPE_DATA),
 					"download_song_list");//清理缓存前先保存数据
-			downloadSongs = null;
 		}
 		Log.i("DownloadMgrService", "cleanUp");
 	}
