@@ -13,6 +13,7 @@ import com.obvanex.appcloud.activity.DownloadMgrService;
 
 import com.obvanex.appcloud.util.AppConfig;
 import com.obvanex.appcloud.util.AttributeCache;
+import com.obvanex.appcloud.util.BitmapCacheManager;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -39,7 +40,7 @@ public final class AppRunner {
      * from test to test. Each test class calls this before its test.
      */
     public static void newProcess() {
-        for (Class<?> type : new Class<?>[] { AppConfig.class, AttributeCache.class }) {
+        for (Class<?> type : new Class<?>[] { AppConfig.class, AttributeCache.class, BitmapCacheManager.class }) {
             try {
                 Field instance = type.getDeclaredField("instance");
                 instance.setAccessible(true);

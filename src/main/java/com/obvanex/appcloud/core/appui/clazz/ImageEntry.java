@@ -1,5 +1,7 @@
 package com.obvanex.appcloud.core.appui.clazz;
 
-// TODO issue 7
+/**
+ * 网格图片的一项
+ */
 public class ImageEntry {
 }

@@ -2,11 +2,31 @@ package com.obvanex.appcloud.core.appui.clazz;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
-// TODO issue 7
+/**
+ * 图片加载超时: timeoutHandler的消息(what为位置)到时交给回调，没有回调时不处理
+ */
 public class ImageLoadHandler {
-	public final Handler timeoutHandler = new Handler(Looper.getMainLooper());
-	public ImageLoadHandler() {}
-	public ImageLoadHandler(PositionCallback callback) {}
-	public interface PositionCallback { void onTimeout(int position); }
+
+	public final Handler timeoutHandler;
+
+	public ImageLoadHandler() {
+		this(null);
+	}
+
+	public ImageLoadHandler(final PositionCallback callback) {
+		timeoutHandler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (callback != null) {
+					callback.onTimeout(msg.what);
+				}
+			}
+		};
+	}
+
+	public interface PositionCallback {
+		void onTimeout(int position);
+	}
 }
