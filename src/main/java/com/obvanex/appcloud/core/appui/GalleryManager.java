@@ -49,7 +49,8 @@ public class GalleryManager {
 	public void setStyle(String json) {
 		recycle();
 		JSONObject style = JsonUtil.parseObject(json);
-		items = style == null || style.optJSONArray("items") == null ? new JSONArray() : style.optJSONArray("items");
+		JSONArray list = style == null ? null : style.optJSONArray("items");
+		items = list == null ? new JSONArray() : list;
 		boolean single = activity.uiController.photoView.isViewSinglePicFlag();
 		int stripHeight = single ? 0 : BitmapUtil.dp(80);
 		rootView = new LinearLayout(activity);
