@@ -16,6 +16,7 @@ import com.obvanex.appcloud.multimedia.PlaylistManager;
 
 import com.obvanex.appcloud.util.AppConfig;
 import com.obvanex.appcloud.util.AttributeCache;
+import com.obvanex.appcloud.util.BitmapCacheManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public final class AppRunner {
      */
     public static void newProcess() {
         for (Class<?> type : new Class<?>[] { AppConfig.class, AttributeCache.class, LayoutRegistry.class,
-                AudioPlayer.class, PlaylistManager.class }) {
+                AudioPlayer.class, PlaylistManager.class, BitmapCacheManager.class }) {
             try {
                 Field instance = type.getDeclaredField("instance");
                 instance.setAccessible(true);
