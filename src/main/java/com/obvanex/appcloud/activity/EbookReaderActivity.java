@@ -222,8 +222,8 @@ public class EbookReaderActivity extends BaseActivity implements GestureDetector
 		               break;
 	               case 2:
 	            	   bookBuffer.openBook(new File(bookCachePath, cacheFileName));
-	            	   Bitmap bitmap = BitmapUtil.zoomBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.bg), screenWidth, screenHeight);
-			           bookBuffer.setBackground(bitmap);
+	            	   canvas.drawBitmap(bookBuffer.getBackground(), 0, 0, null);
+			           bookBuffer.drawPage(canvas);
 			           pageWidget.setBitmaps(bitmap, bitmap);
 		               runOnUiThread(new Runnable() {
 		    		        public void run() {
