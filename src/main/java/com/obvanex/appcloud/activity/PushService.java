@@ -2,11 +2,10 @@ package com.obvanex.appcloud.activity;
 
 import android.content.Context;
 
+import com.obvanex.appcloud.net.NetworkUtil;
 import com.obvanex.appcloud.util.AppConfig;
 import com.obvanex.appcloud.util.EventReporter;
 import com.obvanex.appcloud.util.InstallationId;
-
-import java.net.URLEncoder;
 
 /**
  * 推送消息: 消息通知被点击后向AppCloud服务器发送消息回执(带客户端ID)
@@ -20,22 +19,8 @@ public final class PushService {
 	 */
 	public static void sendReceipt(Context context, String msgId, int refer) {
 		AppConfig config = AppConfig.getInstance(context);
-		final String url = config.getRootPath() + "receipt";
-		final String body = "appid=" + encode(config.getAppId()) + "&uuid=" + InstallationId.getInstallationId(context)
-				+ "&msgid=" + encode(msgId) + "&refernum=" + encode(context.getString(refer));
-		new Thread() {
-			@Override
-			public void run() {
-				EventReporter.post(url, body);
-			}
-		}.start();
-	}
-
-	private static String encode(String s) {
-		try {
-			return s == null ? "" : URLEncoder.encode(s, "UTF-8");
-		} catch (Exception e) {
-			return "";
-		}
+		EventReporter.post(config.getRootPath() + "receipt", "appid=" + NetworkUtil.encode(config.getAppId())
+				+ "&uuid=" + InstallationId.getInstallationId(context) + "&msgid=" + NetworkUtil.encode(msgId)
+				+ "&refernum=" + NetworkUtil.encode(context.getString(refer)));
 	}
 }

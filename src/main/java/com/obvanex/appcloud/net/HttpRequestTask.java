@@ -7,11 +7,6 @@ import com.obvanex.appcloud.util.AppConfig;
 
 import org.apache.http.NameValuePair;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -32,33 +27,9 @@ public class HttpRequestTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		try {
-			String target = AppConfig.getInstance(activity).getProperties().get(params[0]);
-			StringBuilder url = new StringBuilder(target != null ? target : params[0]);
-			char separator = url.indexOf("?") < 0 ? '?' : '&';
-			for (NameValuePair pair : pairs) {
-				url.append(separator).append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=')
-						.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
-				separator = '&';
-			}
-			HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() != 200) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return out.toString("UTF-8");
-		} catch (Exception e) {
-			return null;
-		}
+		String target = AppConfig.getInstance(activity).getProperties().get(params[0]);
+		String url = target != null ? target : params[0];
+		return NetworkUtil.request(url + (url.indexOf('?') < 0 ? '?' : '&') + NetworkUtil.form(pairs), null);
 	}
 
 	@Override

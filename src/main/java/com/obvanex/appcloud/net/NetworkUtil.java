@@ -4,8 +4,18 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import org.apache.http.NameValuePair;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+
 /**
- * 网络状态
+ * 网络状态与HTTP请求
  */
 public final class NetworkUtil {
 
@@ -13,5 +23,65 @@ public final class NetworkUtil {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
+	}
+
+	/**
+	 * 描述:GET(form为null)或以表单POST，返回200时的响应内容，否则为null(在工作线程中调用)
+	 */
+	public static String request(String url, String form) {
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
+			if (form != null) {
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				OutputStream out = conn.getOutputStream();
+				out.write(form.getBytes("UTF-8"));
+				out.close();
+			}
+			if (conn.getResponseCode() != 200) {
+				conn.disconnect();
+				return null;
+			}
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				body.write(buf, 0, n);
+			}
+			in.close();
+			conn.disconnect();
+			return body.toString("UTF-8");
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * 描述:参数编码为表单 a=1&b=2
+	 */
+	public static String form(List<NameValuePair> pairs) {
+		StringBuilder form = new StringBuilder();
+		for (NameValuePair pair : pairs) {
+			if (form.length() > 0) {
+				form.append('&');
+			}
+			form.append(encode(pair.getName())).append('=').append(encode(pair.getValue()));
+		}
+		return form.toString();
+	}
+
+	/**
+	 * 描述:URL编码，null为""
+	 */
+	public static String encode(String s) {
+		try {
+			return s == null ? "" : URLEncoder.encode(s, "UTF-8");
+		} catch (Exception e) {
+			return "";
+		}
 	}
 }

@@ -4,10 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.obvanex.appcloud.net.NetworkUtil;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -77,24 +75,12 @@ public final class LyricList {
 	}
 
 	private static String download(String url) {
-		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			conn.disconnect();
-			return out.toString("UTF-8");
-		} catch (Exception e) {
+		String text = NetworkUtil.request(url, null);
+		if (text == null) {
 			Log.w("LyricList", "lyric not loaded: " + url);
 			return "";
 		}
+		return text;
 	}
 
 	/**
