@@ -11,6 +11,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo;
+import static org.robolectric.shadows.util.DataSource.toDataSource;
 import static org.robolectric.shadows.ShadowInstrumentation.getInstrumentation;
 
 import android.app.Notification;
@@ -41,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import appcloud.server.AppCloudServer;
@@ -65,10 +68,12 @@ public class SongDownloadTest {
     }
 
     @Test
-    public void downloadFetchesSongIntoStorageWithNotificationAndToasts() throws Exception {
+    public void downloadFetchesSongIntoStorageWithNotificationAndToastsThenPlaysItsFile() throws Exception {
         AppMain main = start();
-        DownloadItem item = item("download/song.mp3");
-        main.uiController.downloader.download(item, true);
+        String songs = "[{\"url\":\"" + root + "download/song.mp3\",\"name\":\"歌名\",\"singer\":\"歌手\","
+                + "\"songId\":\"1\",\"category\":\"c\"}]";
+        main.uiController.audioApi.download(songs);
+        DownloadItem item = DownloadMgrService.getDownloadSongs().get(0);
         assertEquals("已添加到下载列表", ShadowToast.getTextOfLatestToast());
         assertEquals(2, item.getStatus());
         main.uiController.downloader.download(item, true);
@@ -86,6 +91,11 @@ public class SongDownloadTest {
         main.uiController.downloader.download(item, true);
         assertEquals("已经下载过了", ShadowToast.getTextOfLatestToast());
         assertEquals(1, DownloadMgrService.getDownloadSongs().size());
+
+        // only the downloaded file is playable here
+        addMediaInfo(toDataSource(item.getLocalPath(main)), new MediaInfo(1000, 0));
+        main.uiController.audioApi.play(songs);
+        idleUntil(() -> main.uiController.audioApi.isPlaying());
     }
 
     @Test
