@@ -7,10 +7,12 @@ import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
+import com.obvanex.appcloud.util.FileUtil;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,7 +60,7 @@ public class BookPager {
 	 */
 	public void openBook(File file) {
 		try {
-			buf = Files.readAllBytes(file.toPath());
+			buf = FileUtil.readAll(new FileInputStream(file));
 		} catch (IOException e) {
 			buf = new byte[0];
 		}

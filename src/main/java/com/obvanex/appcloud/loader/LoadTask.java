@@ -10,14 +10,15 @@ import android.util.Log;
 
 import com.obvanex.appcloud.activity.AppcloudActivity;
 import com.obvanex.appcloud.util.BitmapCacheManager;
+import com.obvanex.appcloud.util.FileUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 
 /**
  * 图片加载任务的基类: 在工作线程中依次从内存缓存、磁盘缓存、网络取得图片，
@@ -97,7 +98,7 @@ public abstract class LoadTask {
 		File file = new File(BitmapCacheManager.getCachePath(url));
 		try {
 			if (file.isFile()) {
-				data = Files.readAllBytes(file.toPath());
+				data = FileUtil.readAll(new FileInputStream(file));
 			} else {
 				data = download(url);
 				if (data != null && cache) {

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.obvanex.appcloud.util.FileUtil;
+
 import org.apache.http.NameValuePair;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -45,16 +45,9 @@ public final class NetworkUtil {
 				conn.disconnect();
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				body.write(buf, 0, n);
-			}
-			in.close();
+			String body = new String(FileUtil.readAll(conn.getInputStream()), "UTF-8");
 			conn.disconnect();
-			return body.toString("UTF-8");
+			return body;
 		} catch (Exception e) {
 			return null;
 		}

@@ -1,5 +1,6 @@
 package com.obvanex.appcloud.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -8,8 +9,6 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * 文件读写
@@ -21,17 +20,34 @@ public final class FileUtil {
 	 */
 	public static String read(String dir, String name) {
 		try {
-			return new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8);
+			return new String(readAll(new FileInputStream(new File(dir, name))), "UTF-8");
 		} catch (IOException e) {
 			return "";
 		}
 	}
 
 	public static void write(String dir, String name, String content) {
-		try {
-			Files.write(new File(dir, name).toPath(), content.getBytes(StandardCharsets.UTF_8));
+		try (OutputStream out = new FileOutputStream(new File(dir, name))) {
+			out.write(content.getBytes("UTF-8"));
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 描述:读完并关闭输入流
+	 */
+	public static byte[] readAll(InputStream in) throws IOException {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				out.write(buf, 0, n);
+			}
+			return out.toByteArray();
+		} finally {
+			in.close();
 		}
 	}
 
