@@ -7,6 +7,7 @@ import static com.obvanex.appcloud.AppRunner.newProcess;
 import static com.obvanex.appcloud.AppRunner.pageStarted;
 import static com.obvanex.appcloud.AppRunner.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +77,9 @@ public class SchemaProcesserTest {
         idleUntil(() -> tab.equals(loadedUrl(main)));
         links.handleHref("_column:" + root + "nocolumn.html");
         assertEquals(root + "nocolumn.html", next().getStringExtra(AppConstants.EXTRA_URL));
+        // layout:NAME builds a local layout: the download manager in the content region
+        links.handleHref("layout:downloadmgr");
+        assertNotNull(main.layoutManager.contentArea.findViewById(com.obvanex.appcloud.app_imusicapp3571.R.id.listview));
         links.handleHref("tel:10086");
         Intent call = next();
         assertEquals(Intent.ACTION_VIEW, call.getAction());

@@ -7,6 +7,7 @@ import static com.obvanex.appcloud.AppRunner.newProcess;
 import static com.obvanex.appcloud.AppRunner.server;
 import static com.obvanex.appcloud.AppRunner.webView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.imusic.imuapp.sdk.UserApi;
 import com.obvanex.appcloud.activity.AppcloudActivity;
 import com.obvanex.appcloud.activity.NotifyClickReceiver;
 import com.obvanex.appcloud.app_imusicapp3571.AppMain;
+import com.obvanex.appcloud.util.BitmapCacheManager;
 import com.obvanex.appcloud.util.InstallationId;
 
 import java.io.File;
@@ -140,8 +142,11 @@ public class AccountShareTest {
     @Test
     public void shareGoesToTheChosenPlatform() {
         UmengShare_API share = api("uMengShare");
-        share.setContent("{\"message\":\"好歌\",\"wx_appid\":\"wx1\",\"callback_fun\":\"shared\"}");
+        String picture = server() + "pics/p1.png";
+        share.setContent("{\"message\":\"好歌\",\"wx_appid\":\"wx1\",\"img_url\":\"" + picture
+                + "\",\"callback_fun\":\"shared\"}");
         Activity board = page();
+        assertNotNull(BitmapCacheManager.getInstance(main).get(picture));
         assertEquals(2, started.requestCode);
         assertEquals("wx1", started.intent.getStringExtra("weixin_id"));
         choose(board, UmengShare_API.CHOICE_SHARE_SINAWEIBO);
