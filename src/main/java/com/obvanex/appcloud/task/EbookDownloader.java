@@ -5,11 +5,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.obvanex.appcloud.util.FileUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -49,15 +49,7 @@ public final class EbookDownloader {
 					fail(handler, "电子书下载失败(" + code + ")");
 					return;
 				}
-				InputStream in = conn.getInputStream();
-				OutputStream out = new FileOutputStream(temp);
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
-				}
-				out.close();
-				in.close();
+				FileUtil.copy(conn.getInputStream(), new FileOutputStream(temp));
 				conn.disconnect();
 				if (!temp.renameTo(file)) {
 					throw new IOException("rename " + temp);

@@ -38,16 +38,24 @@ public final class FileUtil {
 	 * 描述:读完并关闭输入流
 	 */
 	public static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		copy(in, out);
+		return out.toByteArray();
+	}
+
+	/**
+	 * 描述:把输入流写完到输出流，关闭两者
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) > 0) {
 				out.write(buf, 0, n);
 			}
-			return out.toByteArray();
 		} finally {
 			in.close();
+			out.close();
 		}
 	}
 
@@ -68,12 +76,6 @@ public final class FileUtil {
 	}
 
 	public static void copyFile(File from, File to) throws IOException {
-		try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-		}
+		copy(new FileInputStream(from), new FileOutputStream(to));
 	}
 }
