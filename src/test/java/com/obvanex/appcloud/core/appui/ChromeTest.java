@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.obvanex.appcloud.activity.AppcloudActivity;
 import com.obvanex.appcloud.app_imusicapp3571.AppMain;
 import com.obvanex.appcloud.core.appui.api.UI_API;
-import com.obvanex.appcloud.core.appui.clazz.LayoutButtonAdapter;
 import com.obvanex.appcloud.core.layout.LayoutButton;
 import com.obvanex.appcloud.core.layout.registry.LayoutRegistry;
 
@@ -48,7 +47,6 @@ public class ChromeTest {
     @Before
     public void setUp() {
         newProcess();
-        LayoutButtonAdapter.selectedViewId = -1;
         server();
     }
 
@@ -137,6 +135,13 @@ public class ChromeTest {
         List<LayoutButton> own = LayoutRegistry.getInstance().getButtons(first);
         assertEquals(2, own.size());
         assertSame(bar(first, 1).getChildAt(1), own.get(1));
+        assertTrue(active(second.uiController.uiApi, 0));
+
+        // back on the first page, its taps act on its own buttons
+        bar(first, 1).getChildAt(1).performClick();
+        assertTrue(active(first.uiController.uiApi, 1));
+        assertFalse(active(first.uiController.uiApi, 0));
+        assertTrue(active(second.uiController.uiApi, 0));
     }
 
     @Test

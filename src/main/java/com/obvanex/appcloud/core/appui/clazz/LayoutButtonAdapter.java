@@ -23,9 +23,9 @@ import org.json.JSONObject;
 
 public final class LayoutButtonAdapter extends BaseAdapter
 {
-    public static List<LayoutButton> items = new ArrayList<LayoutButton>();
+    public List<LayoutButton> items = new ArrayList<LayoutButton>();
 
-    public static int selectedViewId = -1;
+    public int selectedViewId = -1;
     protected JSONArray data;
     AppcloudActivity activity;
     public ViewClickListener listener;
