@@ -232,7 +232,7 @@ public class UmengShare_API extends BaseApi {
         Uri uri = null;
         BitmapCacheManager.getInstance(this.mActivity);
         String cacheFullPath = BitmapCacheManager.getCachePath(this.mImageUrl);
-        if (cacheFullPath != null) {
+        if (cacheFullPath != null && new File(cacheFullPath).isFile()) {
             // Share a copy of the cached image with a .jpg extension
             File dest = new File(cacheFullPath + ".jpg");
             if (!dest.exists()) {

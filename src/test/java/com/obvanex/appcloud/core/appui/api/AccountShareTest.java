@@ -151,6 +151,12 @@ public class AccountShareTest {
         assertEquals("wx1", started.intent.getStringExtra("weixin_id"));
         choose(board, UmengShare_API.CHOICE_SHARE_SINAWEIBO);
         assertEquals("javascript:shared(1)", loadedUrl(main));
+        // "more" shares the cached picture with the text
+        share.setContent("{\"message\":\"好歌\",\"img_url\":\"" + picture + "\"}");
+        choose(page(), UmengShare_API.CHOICE_SHARE_MORE);
+        Intent sent = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", sent.getType());
+        assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
         share.openUserCenter();
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
     }
@@ -177,11 +183,16 @@ public class AccountShareTest {
         choose(page(), UmengShare_API.CHOICE_SHARE_QQZONE);
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 
-        share.setContent("{\"message\":\"好歌\",\"title\":\"分享\"}");
-        choose(page(), UmengShare_API.CHOICE_SHARE_MORE);
-        Intent chooser = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("好歌", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        // "more" without a cached picture (none given, or one that fails to load) shares the text only
+        for (String img : new String[] { "", server() + "pics/missing.png" }) {
+            share.setContent("{\"message\":\"好歌\",\"title\":\"分享\",\"img_url\":\"" + img + "\"}");
+            choose(page(), UmengShare_API.CHOICE_SHARE_MORE);
+            Intent chooser = shadowOf(main).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("好歌", sent.getStringExtra(Intent.EXTRA_TEXT));
+            assertNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        }
     }
 
     @Test
