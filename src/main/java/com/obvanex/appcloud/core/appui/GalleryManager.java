@@ -31,7 +31,7 @@ public class GalleryManager {
 	private static final long INTERVAL = 3000;
 
 	private final AppcloudActivity activity;
-	public Previewer previewer;
+	public final Previewer previewer = new Previewer();
 	private LinearLayout rootView;
 	private PictureGallery gallery;
 	private PictureGalleryAdapter pictureAdapter;
@@ -82,6 +82,8 @@ public class GalleryManager {
 		rootView.addView(gallery, new LinearLayout.LayoutParams(-1, 0, 1));
 		if (!single) {
 			strip = new Gallery(activity);
+			// 缩略图并排，不互相遮盖
+			strip.setSpacing(0);
 			stripAdapter = new GalleryAdapter(activity);
 			stripAdapter.setItemSize(BitmapUtil.dp(48), BitmapUtil.dp(48));
 			stripAdapter.setData(items);
@@ -131,9 +133,6 @@ public class GalleryManager {
 	 * 描述:开始幻灯片播放(隐藏缩略图条)
 	 */
 	public void preview() {
-		if (previewer == null) {
-			previewer = new Previewer();
-		}
 		previewer.start();
 	}
 
@@ -141,10 +140,8 @@ public class GalleryManager {
 	 * 描述:结束幻灯片，恢复缩略图条
 	 */
 	public void hidePreview() {
-		if (previewer != null) {
-			previewer.pausePreview();
-			previewer.showStrip(true);
-		}
+		previewer.pausePreview();
+		previewer.showStrip(true);
 	}
 
 	/**
@@ -165,9 +162,7 @@ public class GalleryManager {
 	 * 描述:停止幻灯片，取消进行中的加载
 	 */
 	public void release() {
-		if (previewer != null) {
-			previewer.pausePreview();
-		}
+		previewer.pausePreview();
 		if (pictureAdapter != null) {
 			pictureAdapter.release();
 		}

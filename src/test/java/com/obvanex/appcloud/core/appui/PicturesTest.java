@@ -78,6 +78,8 @@ public class PicturesTest {
         idleUntil(() -> width(bitmap(gallery.getSelectedView())) == 8);
         idleUntil(() -> bitmap(strip.getChildAt(0)) != null && bitmap(strip.getChildAt(0)).getHeight() == 9);
         assertTrue(BitmapCacheManager.getInstance(a).isFileCached(PICS + "p1.png"));
+        // the thumbnails stand side by side
+        assertTrue(strip.getChildAt(0).getRight() <= strip.getChildAt(1).getLeft());
 
         String info = a.uiController.photoView.getPictures("{\"onSuccess\":\"fn\"}");
         idleUntil(() -> ("javascript:fn(" + info + ")").equals(loadedUrl(a)));
@@ -90,6 +92,7 @@ public class PicturesTest {
         api.setStyle(TWO);
         PictureGallery gallery = (PictureGallery) browser().getChildAt(0);
         idleUntil(() -> bitmap(gallery.getSelectedView()) != null);
+        assertEquals("one", api.getViewPicTitle());
         api.preview();
         assertTrue(api.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

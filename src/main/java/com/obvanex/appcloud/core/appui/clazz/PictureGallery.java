@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.view.GestureDetector;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.TextView;
@@ -18,7 +16,7 @@ import java.util.Map;
 
 /**
  * 图片浏览器的大图画廊: 记录各图片(按JSON项)的下载百分比并显示在项上，
- * 超时时在当前项上显示"net error"，双击放大当前图片
+ * 超时时在当前项上显示"net error"
  */
 public class PictureGallery extends Gallery {
 
@@ -42,31 +40,14 @@ public class PictureGallery extends Gallery {
 			}
 		}
 	};
-	private final GestureDetector zoomDetector;
 
 	public PictureGallery(Context context) {
 		super(context);
-		zoomDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-			@Override
-			public boolean onDoubleTap(MotionEvent e) {
-				View item = getSelectedView();
-				if (item != null) {
-					((ZoomImageView) item.findViewById(R.id.imageview)).toggleZoom();
-				}
-				return true;
-			}
-		});
 	}
 
 	@Override
 	public Handler getHandler() {
 		return progressHandler;
-	}
-
-	@Override
-	public boolean dispatchTouchEvent(MotionEvent ev) {
-		zoomDetector.onTouchEvent(ev);
-		return super.dispatchTouchEvent(ev);
 	}
 
 	public Map<Object, Integer> getMapLoadPercent() {
