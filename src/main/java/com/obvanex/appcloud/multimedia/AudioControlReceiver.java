@@ -80,6 +80,7 @@ public class AudioControlReceiver extends BroadcastReceiver{
 				DownloadItem songInfo = (DownloadItem) intent.getSerializableExtra("songinfo_key");
 				audioApi.setSongInfo(songInfo.getSinger(), songInfo.title, songInfo.songId, songInfo.category, songInfo.imageUrl);
 				playerPage.setPlayItem(songInfo);
+				activity.playbackNotifier.onSongChanged(songInfo.getUrl(), songInfo.getTitle());
 				break;
 			case 3:
 				//展开播放控件

@@ -73,6 +73,7 @@ public final class AudioPlayer{
     
     private boolean repeat;
     private boolean ready;
+    public boolean preparing = false;	// a song is being loaded
     public DownloadItem currentSong = null;
     private Timer progressTimer;
     
@@ -152,7 +153,10 @@ public final class AudioPlayer{
 	}
     
     public final void pauseAndSaveState(){
-    	savedState = this.state;
+    	// a second interruption (the answered call after its ringing) keeps the state before the first
+    	if (this.state != paused) {
+    		savedState = this.state;
+    	}
     	this.pause();
     }
     
@@ -183,6 +187,7 @@ public final class AudioPlayer{
     
     public final boolean resume() {
         boolean result = true;
+        savedState = noState;
         if ((this.player != null) && (!this.player.isPlaying())) {
             synchronized (this.player) {
                 this.state = playing;
@@ -377,6 +382,7 @@ public final class AudioPlayer{
 					}
 		        }
 		        this.state = stopped;
+		        this.preparing = true;
 		        sendState(0, stopped);
 		        this.player.reset();
 		        

@@ -9,6 +9,7 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener {
 	
 	public final void onCompletion(MediaPlayer paramMediaPlayer)
 	{
+		audioPlayer.state = AudioPlayer.stopped;
 		audioPlayer.sendState(0, AudioPlayer.stopped);
 		audioPlayer.playNext();
 	}

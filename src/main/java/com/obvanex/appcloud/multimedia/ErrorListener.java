@@ -10,6 +10,7 @@ final class ErrorListener implements MediaPlayer.OnErrorListener {
 	public final boolean onError(MediaPlayer paramMediaPlayer,
 			int paramInt1, int paramInt2) {
 		audioPlayer.state = AudioPlayer.stopped;
+		audioPlayer.preparing = false;
 		audioPlayer.sendState(0, AudioPlayer.stopped);
 		AudioPlayer.errorCount += 1;
 		if (AudioPlayer.errorCount < 3)

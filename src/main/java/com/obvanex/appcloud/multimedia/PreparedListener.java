@@ -17,6 +17,7 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener {
 		}
 		audioPlayer.sendState(1, audioPlayer.duration);
 		audioPlayer.state = AudioPlayer.playing;
+		audioPlayer.preparing = false;
 		paramMediaPlayer.start();
 		audioPlayer.sendState(0, AudioPlayer.playing);
 		//成功播放歌曲，错误次数归零

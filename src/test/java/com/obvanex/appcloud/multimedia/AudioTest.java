@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.obvanex.appcloud.app_imusicapp3571.AppMain;
@@ -88,18 +89,24 @@ public class AudioTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
+    private static String titles() {
+        List<String> titles = new ArrayList<String>();
+        for (DownloadItem song : PlaylistManager.getSongList()) {
+            titles.add(song.title);
+        }
+        return titles.toString();
+    }
+
     @Test
     public void playlistAddsRemovesClearsAndReplaces() throws Exception {
         audio.setPlaylist(songs("one", "two"));
         audio.addPlaylist(songs("three", "one"));
-        List<String> titles = new ArrayList<String>();
-        audio.removePlaylist("[1]");
+        // positions of the list as the page saw it
+        audio.removePlaylist("[0,2]");
+        assertEquals("[two]", titles());
         audio.setPlaylistAuto(songs("four"));
         audio.setPlaylist(songs("one"));
-        for (DownloadItem song : PlaylistManager.getSongList()) {
-            titles.add(song.title);
-        }
-        assertEquals("[four, one]", titles.toString());
+        assertEquals("[four, one]", titles());
         audio.clearPlaylist();
         assertEquals(0, audio.getPlaylistSize());
     }
@@ -126,10 +133,19 @@ public class AudioTest {
     }
 
     @Test
-    public void playNotifiesTheSong() throws Exception {
-        audio.play(songs("one"));
+    public void notificationNamesThePlayingSong() throws Exception {
+        audio.play(songs("one", "two", "three"));
+        assertEquals("one", playing());
+        assertEquals("one", notified());
+        audio.next();
+        assertEquals(playing(), notified());
+        advance(200000);
+        assertEquals(playing(), notified());
+    }
+
+    private CharSequence notified() {
         NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("one", shadowOf(shadowOf(manager).getNotification("playback", 0)).getContentTitle());
+        return shadowOf(shadowOf(manager).getNotification("playback", 0)).getContentTitle();
     }
 
     @Test
@@ -146,6 +162,11 @@ public class AudioTest {
         advance(200000);
         assertEquals("two", player.getCurrentSong().title);
         assertEquals(false, player.player.isPlaying());
+        // nothing follows in single mode: stopped, the button shows play
+        assertEquals(false, audio.isPlaying());
+        assertEquals(AudioPlayer.stopped, audio.getPlayState());
+        ImageButton play = (ImageButton) main.findViewById(R.id.imgbtn_play);
+        assertEquals(R.drawable.selector_player_icon_play, shadowOf(play.getDrawable()).getCreatedFromResId());
         mode.performClick();
         main.findViewById(R.id.imgbtn_next).performClick();
         assertEquals("one", playing());
@@ -286,6 +307,32 @@ public class AudioTest {
         paused();
         deliver(AppConstants.ACTION_VEDIO_CREATE);
         deliver(AppConstants.ACTION_VEDIO_BACK);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AudioPlayer.paused, audio.getPlayState());
+    }
+
+    @Test
+    public void answeredAndOutgoingCallsResumeOnlyMusicThatWasPlaying() throws Exception {
+        TelephonyManager phone = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
+        audio.play(songs("one"));
+        playing();
+        advance(1000);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        paused();
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        playing();
+        deliver(Intent.ACTION_NEW_OUTGOING_CALL);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        paused();
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        playing();
+        // paused by the user before a later call: stays paused
+        audio.pause();
+        paused();
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AudioPlayer.paused, audio.getPlayState());
     }

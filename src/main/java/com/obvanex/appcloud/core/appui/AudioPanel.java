@@ -872,13 +872,13 @@ public final class AudioPanel {
      * 根据当前播放状态设置播放按钮图标.
      */
     private void updatePlayIcon() {
-        if (player.getState() == AudioPlayer.stopped
+        if ((player.getState() == AudioPlayer.stopped && player.preparing)
                 || player.getState() == AudioPlayer.whisperPaused) {
 
             loadingAnimation = (AnimationDrawable) activity.getResources()
                     .getDrawable(R.drawable.boot_loading);
             startLoadingAnimation();
-        } else if (player.getState() == AudioPlayer.paused) {
+        } else if (player.getState() == AudioPlayer.paused || player.getState() == AudioPlayer.stopped) {
             if (expanded) {
                 if (style == PanelStyle.DEFAULT_MINI.ordinal()) {
                     miniPlayButton.setImageDrawable(new BitmapDrawable(bitmaps

@@ -16,6 +16,9 @@ import com.obvanex.appcloud.core.control.event.ActivityEventListener;
 import com.obvanex.appcloud.multimedia.AudioPlayer;
 import com.obvanex.appcloud.multimedia.PlaylistManager;
 
+import java.util.Collections;
+import java.util.TreeSet;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -182,8 +185,13 @@ public class Audio_API extends BaseApi {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // 位置是调用时列表中的位置: 从后往前删
+                    TreeSet<Integer> positions = new TreeSet<Integer>(Collections.reverseOrder());
                     for (int i = 0; i < array.length(); i++) {
-                        audioPanel.removeSong(array.optInt(i));
+                        positions.add(array.optInt(i));
+                    }
+                    for (int position : positions) {
+                        audioPanel.removeSong(position);
                     }
                 }
             });
@@ -234,10 +242,7 @@ public class Audio_API extends BaseApi {
         final JSONArray array = JsonUtil.parseArray(arrayString);
         if (array != null && audioPanel != null) {
 
-            DownloadItem item = audioPanel.addPlaylistSongs(array, true);
-            if (item != null) {
-                mActivity.playbackNotifier.onSongChanged(item.getUrl(), item.getTitle());
-            }
+            audioPanel.addPlaylistSongs(array, true);
         }
     }
 
