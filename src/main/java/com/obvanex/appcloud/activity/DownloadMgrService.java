@@ -130,7 +130,7 @@ public class DownloadMgrService extends Service {
 						notification.icon= R.drawable.icon;
 						notification.when = 0;
 						notification.flags=Notification.FLAG_AUTO_CANCEL;
-						notificationManager.notify(index, notification);	
+						notificationManager.notify(item.hashCode(), notification);	
 	        		}
 	        		if(DownloadMgrService.this.callbackHandler!=null){
 	        			Message notifyTaskAdapterDataSetChanged = DownloadMgrService.this.callbackHandler.obtainMessage(0x1,index, 0);

@@ -15,7 +15,7 @@ import com.obvanex.appcloud.app_imusicapp3571.R;
  */
 public final class PlaybackNotifier {
 
-	// 通知标签(下载通知以列表位置为ID，不带标签)
+	// 通知标签(下载通知以歌曲的hashCode为ID，不带标签)
 	private static final String TAG = "playback";
 	private final AppcloudActivity activity;
 

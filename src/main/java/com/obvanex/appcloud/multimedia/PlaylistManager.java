@@ -1,5 +1,6 @@
 package com.obvanex.appcloud.multimedia;
 
+import com.obvanex.appcloud.activity.DownloadMgrService;
 import com.obvanex.appcloud.core.appui.clazz.lyric.DownloadItem;
 
 import java.util.ArrayList;
@@ -48,6 +49,11 @@ public final class PlaylistManager {
 		int index = songs.indexOf(item);
 		if (index >= 0) {
 			return songs.get(index);
+		}
+		// 下载列表中已有的歌曲用下载项(下载完成的播放本地文件)
+		index = DownloadMgrService.getDownloadSongs().indexOf(item);
+		if (index >= 0) {
+			item = DownloadMgrService.getDownloadSongs().get(index);
 		}
 		songs.add(item);
 		return item;

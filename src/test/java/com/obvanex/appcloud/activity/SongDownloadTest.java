@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import appcloud.server.AppCloudServer;
@@ -83,7 +84,7 @@ public class SongDownloadTest {
         assertArrayEquals(song, Files.readAllBytes(new File(item.getLocalPath(main)).toPath()));
         assertEquals(song.length, item.getTotalSize());
         assertEquals(song.length, item.getDownloadedSize());
-        View shown = notification(main).contentView.apply(main, new FrameLayout(main));
+        View shown = notification(main, item).contentView.apply(main, new FrameLayout(main));
         assertEquals("歌手-歌名", text(shown, R.id.download_notification_item_name));
         assertEquals("100%", text(shown, R.id.download_notification_item_tv));
         assertEquals("下载完成", text(shown, R.id.download_notification_btn_control));
@@ -107,7 +108,7 @@ public class SongDownloadTest {
         idleUntil(() -> item.getStatus() == 3);
         AppCloudServer.setRoot(WWW);
 
-        Intent tap = shadowOf(notification(main).contentIntent).getSavedIntent();
+        Intent tap = shadowOf(notification(main, item).contentIntent).getSavedIntent();
         assertEquals(AppConstants.CLOUD_D, tap.getStringExtra("target"));
         getInstrumentation().callActivityOnNewIntent(main, tap);
         String page = root + "downloadmgr?appid=imusicapp3571";
@@ -126,6 +127,22 @@ public class SongDownloadTest {
         assertArrayEquals(song, Files.readAllBytes(new File(item.getLocalPath(main)).toPath()));
         assertEquals("100%", text(row(list, 0), R.id.download_item_tv));
         assertEquals("播放", text(row(list, 0), R.id.download_btn_control));
+
+        // the next page in the same window has no download list
+        pageStarted(main, root + "index.html?appid=imusicapp3571");
+        idleUntil(() -> main.layoutManager.contentArea.findViewById(R.id.listview) == null);
+    }
+
+    @Test
+    public void eachDownloadKeepsItsOwnNotification() {
+        AppMain main = start();
+        DownloadItem first = item("download/song.mp3");
+        DownloadItem second = item("download/song.mp3?copy=2");
+        main.uiController.downloader.download(first, false);
+        idleUntil(() -> first.getStatus() == 0);
+        main.uiController.downloader.download(second, false);
+        idleUntil(() -> second.getStatus() == 0);
+        assertEquals(2, manager(main).size());
     }
 
     @Test
@@ -176,12 +193,17 @@ public class SongDownloadTest {
         File file = new File(open.getLocalPath(main));
         Files.write(file.toPath(), Arrays.copyOf(song, song.length / 2));
         newProcess();
-        launch(AppMain.class);
+        AppMain again = launch(AppMain.class);
         List<DownloadItem> restored = DownloadMgrService.getDownloadSongs();
         assertEquals(Arrays.asList(open, done), restored);
         assertEquals(0, restored.get(1).getStatus());
         idleUntil(() -> restored.get(0).getStatus() == 0);
         assertArrayEquals(song, Files.readAllBytes(file.toPath()));
+
+        // the downloaded song plays from its file (only the file is playable here)
+        addMediaInfo(toDataSource(done.getLocalPath(again)), new MediaInfo(1000, 0));
+        again.uiController.audioApi.play("[{\"url\":\"" + done.url + "\",\"songId\":\"1\",\"category\":\"c\"}]");
+        idleUntil(() -> again.uiController.audioApi.isPlaying());
     }
 
     /** AppMain started, its download service bound, its home page loaded. */
@@ -195,8 +217,12 @@ public class SongDownloadTest {
         return new DownloadItem("歌手", "歌名", root + path, "1", "c", null, null, null, null, null, null, null, null);
     }
 
-    private static Notification notification(Context context) {
-        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+    private static Notification notification(Context context, DownloadItem item) {
+        return manager(context).getNotification(item.hashCode());
+    }
+
+    private static ShadowNotificationManager manager(Context context) {
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     private static View row(ListView list, int position) {

@@ -87,11 +87,7 @@ public class Download_API extends BaseApi {
 
         if (mDownloadMgrService != null) {
             // 释放管理控件资源
-            if (mDownloaderView != null) {
-                mDownloadMgrService.setCallbackHandler((Handler) null);
-                mDownloaderView.release();
-                mDownloaderView = null;
-            }
+            hideView();
             // 释放服务资源
             mActivity.unbindService(mServiceConnection);
 
@@ -142,6 +138,17 @@ public class Download_API extends BaseApi {
                     mDownloaderView.show();
                 }
             });
+        }
+    }
+
+    /***
+     * 移除下载管理器(新页面)
+     */
+    public void hideView() {
+        if (mDownloadMgrService != null && mDownloaderView != null) {
+            mDownloadMgrService.setCallbackHandler((Handler) null);
+            mDownloaderView.release();
+            mDownloaderView = null;
         }
     }
 
