@@ -68,7 +68,7 @@ public final class NodeViewBuilder {
 		ui.uiApi.onGotNewStyle();
 		ui.contentPanel.onGotNewStyle();
 		ui.photoView.onGotNewStyle();
-		ui.downloader.hideView();
+		ui.downloader.onGotNewStyle();
 		if (gridView != null) {
 			gridView.recycle();
 			activity.layoutManager.removeView(LayoutPosition.CONTENT, gridView);

@@ -87,7 +87,7 @@ public class Download_API extends BaseApi {
 
         if (mDownloadMgrService != null) {
             // 释放管理控件资源
-            hideView();
+            onGotNewStyle();
             // 释放服务资源
             mActivity.unbindService(mServiceConnection);
 
@@ -142,9 +142,10 @@ public class Download_API extends BaseApi {
     }
 
     /***
-     * 移除下载管理器(新页面)
+     * 新页面: 移除下载管理器
      */
-    public void hideView() {
+    @Override
+    public void onGotNewStyle() {
         if (mDownloadMgrService != null && mDownloaderView != null) {
             mDownloadMgrService.setCallbackHandler((Handler) null);
             mDownloaderView.release();
