@@ -187,7 +187,8 @@ public class AccountShareTest {
         for (String img : new String[] { "", server() + "pics/missing.png" }) {
             share.setContent("{\"message\":\"好歌\",\"title\":\"分享\",\"img_url\":\"" + img + "\"}");
             choose(page(), UmengShare_API.CHOICE_SHARE_MORE);
-            Intent chooser = shadowOf(main).getNextStartedActivity();
+            // Robolectric lists a plain start among those for a result too: take it off, so page() waits for the next board
+            Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
             Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals("好歌", sent.getStringExtra(Intent.EXTRA_TEXT));
