@@ -167,6 +167,9 @@ public class AudioTest {
         assertEquals(AudioPlayer.stopped, audio.getPlayState());
         ImageButton play = (ImageButton) main.findViewById(R.id.imgbtn_play);
         assertEquals(R.drawable.selector_player_icon_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        // a tap on play plays the song again
+        play.performClick();
+        assertEquals("two", playing());
         mode.performClick();
         main.findViewById(R.id.imgbtn_next).performClick();
         assertEquals("one", playing());

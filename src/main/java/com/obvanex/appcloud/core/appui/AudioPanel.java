@@ -467,7 +467,8 @@ public final class AudioPanel {
                                 .setImageDrawable(new BitmapDrawable(
                                         bitmaps.get("audio_play")));
                     }
-                } else if (player.getState() == AudioPlayer.noState) {
+                } else if (player.getState() == AudioPlayer.noState
+                        || (player.getState() == AudioPlayer.stopped && !player.preparing)) {
                     player.playCurrent();
                 } else if (player.getState() == AudioPlayer.stopped
                         || player.getState() == AudioPlayer.whisperPaused) {
