@@ -76,13 +76,28 @@ public class AudioTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** State broadcasts seen so far: a step waits for the one that the player's thread (or PreparedListener) sends last. */
+    private int states;
+
+    private boolean stateSent(int status) {
+        List<Intent> sent = shadowOf(main.getApplication()).getBroadcastIntents();
+        while (states < sent.size()) {
+            Intent intent = sent.get(states++);
+            if (AudioPlayer.broadcastAction.equals(intent.getAction()) && intent.getIntExtra(AudioPlayer.controlTypeKey, -1) == 0
+                    && intent.getIntExtra("status", -1) == status) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private String playing() {
-        idleUntil(() -> player.player != null && player.player.isPlaying());
+        idleUntil(() -> player.player != null && player.player.isPlaying() && stateSent(AudioPlayer.playing));
         return player.getCurrentSong().title;
     }
 
     private void paused() {
-        idleUntil(() -> !player.player.isPlaying());
+        idleUntil(() -> !player.player.isPlaying() && stateSent(AudioPlayer.paused));
     }
 
     private String text(int id) {
@@ -122,7 +137,8 @@ public class AudioTest {
         assertEquals(AudioPlayer.paused, audio.getPlayState());
         audio.restart();
         assertEquals("one", playing());
-        assertEquals(3000, audio.getPlayPosition());
+        // goes on from where it was paused (the clock moves a frame when a view asks for one)
+        assertEquals(true, audio.getPlayPosition() >= 3000 && audio.getPlayPosition() < 4000);
         audio.next();
         assertEquals("two", playing());
         advance(200000);
@@ -309,6 +325,7 @@ public class AudioTest {
         audio.pause();
         paused();
         deliver(AppConstants.ACTION_VEDIO_CREATE);
+        paused();
         deliver(AppConstants.ACTION_VEDIO_BACK);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AudioPlayer.paused, audio.getPlayState());
@@ -321,11 +338,13 @@ public class AudioTest {
         playing();
         advance(1000);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        paused();
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         paused();
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         playing();
         deliver(Intent.ACTION_NEW_OUTGOING_CALL);
+        paused();
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         paused();
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
@@ -334,7 +353,9 @@ public class AudioTest {
         audio.pause();
         paused();
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        paused();
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        paused();
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AudioPlayer.paused, audio.getPlayState());
