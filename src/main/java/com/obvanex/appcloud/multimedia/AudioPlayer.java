@@ -172,8 +172,8 @@ public final class AudioPlayer{
 	            new Thread(new Runnable() {
 	            	public final void run() {
 				        AudioPlayer.this.ready = false;
-				        AudioPlayer.this.ready = true;
 				        AudioPlayer.this.player.pause();
+				        AudioPlayer.this.ready = true;
 				        sendState(0, paused);
 	            	}
 	            }).start();
@@ -450,20 +450,23 @@ public final class AudioPlayer{
     
     public final void stop() {
         if (this.player != null) {
+        	// 线程释放的是停止时的播放器: 之后的播放用新的播放器
+        	final MediaPlayer player = this.player;
+        	final boolean started = this.getState() > stopped;
+        	this.player = null;
         	new Thread(new Runnable(){
     			@Override
     			public void run() {
-    				if (AudioPlayer.this.getState() > stopped) {
+    				if (started) {
     			    	try {
-    						AudioPlayer.this.player.stop();
+    						player.stop();
     			            AudioPlayer.this.state = stopped;
     			            sendState(0, stopped);
     					} catch (IllegalStateException e) {
     					}
     				}
-    		        AudioPlayer.this.player.reset();
-    		        AudioPlayer.this.player.release();
-    		        AudioPlayer.this.player = null;
+    		        player.reset();
+    		        player.release();
     			}
         	}).start();
         	this.currentSong = null;

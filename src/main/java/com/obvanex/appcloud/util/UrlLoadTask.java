@@ -48,12 +48,12 @@ public final class UrlLoadTask extends AsyncTask {
 	 */
 	@Override
 	protected final Object doInBackground(Object[] os) {
-		String[] params = (String[]) os;
-		this.url = params[0];
+		Object[] params = os;
+		this.url = (String) params[0];
 		if ((this.url == null) || (this.url.trim().length() < 4)) {
 			return null;
 		}
-		this.url = AppConstants.normalizeUrl(params[0]);
+		this.url = AppConstants.normalizeUrl((String) params[0]);
 		return this.url;
 	}
 

@@ -7,6 +7,7 @@ import static com.obvanex.appcloud.AppRunner.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowInstrumentation.getInstrumentation;
 import static org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo;
 import static org.robolectric.shadows.util.DataSource.toDataSource;
 
@@ -19,6 +20,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obvanex.appcloud.app_imusicapp3571.AppMain;
@@ -128,6 +130,8 @@ public class AudioTest {
 
     @Test
     public void playPauseRestartNextEndAndStop() throws Exception {
+        // no panel
+        audio.setStyle("{\"style\":0}");
         audio.play(songs("one", "two"));
         assertEquals("one", playing());
         assertEquals(0, audio.getCurrentId());
@@ -144,8 +148,11 @@ public class AudioTest {
         advance(200000);
         assertEquals("one", playing());
         audio.stop();
-        idleUntil(() -> player.player == null);
+        assertNull(player.player);
         assertNull(audio.getCurrentItem());
+        // the next song plays on a new player, not on the one that stop releases
+        audio.play(songs("two"));
+        assertEquals("two", playing());
     }
 
     @Test
@@ -166,7 +173,7 @@ public class AudioTest {
 
     @Test
     public void modeButtonCyclesModesAndPreviousWraps() throws Exception {
-        audio.setStyle("{\"style\":1,\"isMusicBox\":true,\"visible\":true}");
+        audio.setStyle("{\"style\":2,\"visible\":true}");
         audio.play(songs("one", "two"));
         playing();
         main.findViewById(R.id.imgbtn_previous).performClick();
@@ -244,6 +251,18 @@ public class AudioTest {
         main.findViewById(R.id.btn_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, info.getVisibility());
+        // a touch on the seek bar without a drag leaves the song where it was
+        advance(3000);
+        SeekBar bar = (SeekBar) main.findViewById(R.id.progress_bar);
+        idleUntil(() -> bar.getProgress() >= 3000);
+        shadowOf(player.player).setSeekDelay(-1);
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        idleUntil(() -> shadowOf(player.player).getPendingSeek() >= 0);
+        assertEquals(true, shadowOf(player.player).getPendingSeek() >= 3000);
+        // and after stop, when no song is loaded, a touch does nothing
+        audio.stop();
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
     }
 
     @Test
@@ -359,5 +378,8 @@ public class AudioTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AudioPlayer.paused, audio.getPlayState());
+        // a closed main page no longer hears calls
+        getInstrumentation().callActivityOnDestroy(main);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
     }
 }

@@ -128,7 +128,9 @@ public final class AudioPanel {
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            if (player.getState() != AudioPlayer.noState) {
+            // 不拖动就松开时停在原处
+            seekProgress = seekBar.getProgress();
+            if (player.getState() != AudioPlayer.noState && player.getCurrentSong() != null) {
                 player.pauseForWhisper();
                 player.sendState(0, AudioPlayer.whisperPaused);
             }
@@ -646,6 +648,10 @@ public final class AudioPanel {
 
     private void buildPanel() {
         int index = -1;
+        // 无播放面板
+        if (style == PanelStyle.STYLE_NONE.ordinal()) {
+            return;
+        }
         //默认迷你播放器
         if (style == PanelStyle.DEFAULT_MINI.ordinal()) {
             if (!this.expanded) {
@@ -907,7 +913,8 @@ public final class AudioPanel {
                     playerPlayButton.setImageResource(pauseIconRes);
                 }
             } else {
-                for (int i = 0; i < scaleDrawables.size(); i++) {
+                // 帧只加一次
+                for (int i = frameAnimation.getNumberOfFrames(); i < scaleDrawables.size(); i++) {
                     frameAnimation.addFrame(scaleDrawables.get(i), 80);
                 }
                 frameAnimation.setOneShot(false);
@@ -921,7 +928,7 @@ public final class AudioPanel {
     private void updateClickListeners() {
         if (expanded) {
             // 展开
-            if (!musicBox) {
+            if (!musicBox && panelLayout != null) {
                 panelLayout.setPadding(0, 0, BitmapUtil.dp(0), 0);
             }
             if (style == PanelStyle.DEFAULT_MINI.ordinal()) {
@@ -1109,6 +1116,7 @@ public final class AudioPanel {
             });
         }
         if (style == PanelStyle.DEFAULT_MINI.ordinal()) {
+            miniPlayButton.setImageDrawable(loadingAnimation);
             miniPlayButton.post(new Runnable() {
 
                 @Override
@@ -1156,8 +1164,8 @@ public final class AudioPanel {
     }
 
     public final void setMaxProgress(int max) {
-        progressBar.setMax(max);
         if (progressBar != null) {
+            progressBar.setMax(max);
             progressBar.setProgress(0);
         }
     }

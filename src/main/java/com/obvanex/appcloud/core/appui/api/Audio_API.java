@@ -28,6 +28,7 @@ public class Audio_API extends BaseApi {
     public static String TAG = "Audio_API";
     AudioPanel audioPanel = null;
     TelephonyManager telephonyManager;
+    PhoneStateHandler phoneStateHandler = new PhoneStateHandler();
 
     public Audio_API(AppcloudActivity ctx) {
         super(ctx);
@@ -36,7 +37,7 @@ public class Audio_API extends BaseApi {
 
         // 处理和打电话之间播放的交互
         telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager.listen(new PhoneStateHandler(),
+        telephonyManager.listen(phoneStateHandler,
                 PhoneStateListener.LISTEN_CALL_STATE);
 
         // 主界面触发该事件时停止播放
@@ -436,6 +437,8 @@ public class Audio_API extends BaseApi {
         if (audioPanel != null) {
             audioPanel.onActivityStop(ctx);
         }
+        // 界面销毁后不再处理电话状态
+        telephonyManager.listen(phoneStateHandler, PhoneStateListener.LISTEN_NONE);
 
         audioPanel = null;
     }

@@ -158,7 +158,7 @@ public class LyricView extends TextView {
 				resetTask = new TimerTask() {
 					public void run() {
 						scrollY = centerY;
-						invalidate();
+						postInvalidate();
 
 					}
 				};
