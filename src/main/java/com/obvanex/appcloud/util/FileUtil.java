@@ -76,6 +76,9 @@ public final class FileUtil {
 	}
 
 	public static void copyFile(File from, File to) throws IOException {
-		copy(new FileInputStream(from), new FileOutputStream(to));
+		// 打不开目标文件时也关闭已打开的输入流(copy还会再关一次，无妨)
+		try (InputStream in = new FileInputStream(from)) {
+			copy(in, new FileOutputStream(to));
+		}
 	}
 }

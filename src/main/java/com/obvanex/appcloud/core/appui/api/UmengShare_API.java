@@ -164,7 +164,7 @@ public class UmengShare_API extends BaseApi {
                 this.mContentUrl = JsonUtil.getString(object, "url", "");
                 this.mWX_appID = JsonUtil.getString(object, "wx_appid", "");
                 this.mImageUrl = JsonUtil.getString(object, "img_url", "");
-                this.mCallbackJsFun = JsonUtil.getString(object, "callback_fun", "");
+                this.mCallbackJsFun = JsonUtil.getString(object, "callback_fun", null);
                 if (this.mImageUrl != null && !this.mImageUrl.equals("")) {
                     this.mShareImage = BitmapCacheManager.getInstance(this.mActivity).get(this.mImageUrl);
                     if (this.mShareImage == null) {
@@ -241,10 +241,12 @@ public class UmengShare_API extends BaseApi {
                     FileUtil.copyFile(cache, dest);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    dest.delete(); // 复制失败: 不分享残缺的文件
                 }
             }
             try {
-                uri = Uri.fromFile(dest);
+                if (dest.isFile())
+                    uri = Uri.fromFile(dest);
             } catch (Exception e2) {
             }
         }
