@@ -29,7 +29,6 @@ import com.obvanex.appcloud.core.appui.clazz.JsInterface;
 
 import java.io.IOException;
 import java.net.URLEncoder;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -90,6 +89,13 @@ public class User_API extends BaseApi {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // 未能打开登录页: 与未取得ticket时一样回调(state 0)，并让之后的登录不再被忽略
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onActivityResult(200, 0, null);
+                        }
+                    });
                 }
             }
         }).start();
@@ -243,7 +249,7 @@ public class User_API extends BaseApi {
                                             account = uid;
                                             telphone = "";
                                             logo = URLEncoder.encode(logo);
-                                            mBrowserDiv.executeJavascript("javascript:login('"+AppConfig.getInstance(mActivity).getAppId()+"','"+user_type+"','"+telphone+"','"+pwd+"','"+account+"','"+logo+"','"+telphone+"','"+sex+"','"+username+"')");
+                                            mBrowserDiv.executeJavascript("javascript:login('"+AppConfig.getInstance(mActivity).getAppId()+"','"+user_type+"','"+telphone+"','"+pwd+"','"+account+"','"+logo+"','"+telphone+"','"+sex+"',"+JSONObject.quote(username)+")");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                             Toast.makeText(mActivity, "获取授权失败", Toast.LENGTH_SHORT).show();
@@ -295,7 +301,7 @@ public class User_API extends BaseApi {
                                         account = (String)info.get("id");
                                         telphone = "";
                                         logo = URLEncoder.encode(logo);
-                                        mBrowserDiv.executeJavascript("javascript:login('"+AppConfig.getInstance(mActivity).getAppId()+"','"+user_type+"','"+telphone+"','"+pwd+"','"+account+"','"+logo+"','"+telphone+"','"+sex+"','"+username+"')");
+                                        mBrowserDiv.executeJavascript("javascript:login('"+AppConfig.getInstance(mActivity).getAppId()+"','"+user_type+"','"+telphone+"','"+pwd+"','"+account+"','"+logo+"','"+telphone+"','"+sex+"',"+JSONObject.quote(username)+")");
                                     }else{
                                         Log.d("TestData","发生错误："+status);
                                     }
@@ -318,7 +324,7 @@ public class User_API extends BaseApi {
             case 1:
                 Log.i("temp", "post user info user_type= "+user_type+"  account="+account+"  username="+username+"  logo="+logo+"  email="+email+"  sex="+sex);
                 logo = URLEncoder.encode(logo);
-                mBrowserDiv.executeJavascript("javascript:login('"+AppConfig.getInstance(mActivity).getAppId()+"','2','"+telphone+"','"+pwd+"','"+user_type+"','"+logo+"','"+email+"','"+sex+"','"+username+"')");
+                mBrowserDiv.executeJavascript("javascript:login('"+AppConfig.getInstance(mActivity).getAppId()+"','2','"+telphone+"','"+pwd+"','"+user_type+"','"+logo+"','"+email+"','"+sex+"',"+JSONObject.quote(username)+")");
                 break;
             default:
                 break;
@@ -328,25 +334,19 @@ public class User_API extends BaseApi {
 
     public void getSMSDate(final String appId,final String number,String url,final String templateID,final String callbackFun) {
         
-        // six-digit verification code
-        SecureRandom random = new SecureRandom();
-        String Code = "";
-        while(Code.length() < 6){
-            Code += random.nextInt(10);
-        } 
+        // 验证码由服务器生成、发送并校验: 客户端只请求，不经手验证码；页面得到的是服务器的应答
 
         Log.i("temp", "appid="+appId+"  number="+number+"  templateID="+templateID+"  url="+url);
 
         List<NameValuePair> pairs = new ArrayList<NameValuePair>();
         pairs.add(new BasicNameValuePair("mobile", number));
         pairs.add(new BasicNameValuePair("templateId", templateID));
-        pairs.add(new BasicNameValuePair("templateParam", "{\"randcode\":\""+Code+"\"}"));
-        SmsRequestTask task = new SmsRequestTask(mActivity,Code,pairs,new LoadTask.ImageLoadCallback() {
+        SmsRequestTask task = new SmsRequestTask(mActivity,null,pairs,new LoadTask.ImageLoadCallback() {
             @Override
             public void onLoaded(Object result, Object ff) {
                 Log.i("temp", " get number result = " + result.toString());
                 long now=System.currentTimeMillis();
-                mBrowserDiv.executeJavascript("javascript:saveradomcookies('"+appId+"','"+number+"','"+ff+"','"+now+"','"+callbackFun+"')");
+                mBrowserDiv.executeJavascript("javascript:saveradomcookies('"+appId+"','"+number+"',"+JSONObject.quote(result.toString())+",'"+now+"','"+callbackFun+"')");
             }
         });
         task.execute(url);

@@ -26,8 +26,7 @@ import com.obvanex.appcloud.util.InstallationId;
 
 import java.io.File;
 import java.net.URLEncoder;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -113,8 +112,16 @@ public class AccountShareTest {
         String openid = reply(page()).getStringExtra("uid");
         idleUntil(() -> loadedUrl(main).startsWith("javascript:login("));
         assertEquals("javascript:login('imusicapp3571','2','','','" + openid + "','"
-                + URLEncoder.encode("http://127.0.0.1:18571/appcloud/qq/avatar_100.png", "UTF-8") + "','','1','QQ乐迷')",
+                + URLEncoder.encode("http://127.0.0.1:18571/appcloud/qq/avatar_100.png", "UTF-8") + "','','1',\"QQ乐迷\")",
                 loadedUrl(main));
+        // a nickname with a quote stays one string of the script
+        File qq = new File("target/quote/qq");
+        qq.mkdirs();
+        Files.write(new File(qq, "get_user_info.json").toPath(), "{\"nickname\":\"O'K\",\"figureurl_qq_2\":\"\"}".getBytes());
+        AppCloudServer.setRoot(qq.getParentFile());
+        user.showQQAuth();
+        reply(page());
+        idleUntil(() -> loadedUrl(main).endsWith(",'1',\"O'K\")"));
         // the user info is not served
         AppCloudServer.setRoot(new File("target/empty"));
         user.showQQAuth();
@@ -126,17 +133,16 @@ public class AccountShareTest {
     public void sinaSignInCallsLoginWithTheUserInfo() {
         ((User_API) api("userapi")).showSinaAuth();
         idleUntil(() -> loadedUrl(main).startsWith("javascript:login("));
-        assertTrue(loadedUrl(main), loadedUrl(main).matches("javascript:login\\('imusicapp3571','3','','','(\\d+)','http[^']+\\1[^']*','','1','[^']+'\\)"));
+        assertTrue(loadedUrl(main), loadedUrl(main).matches("javascript:login\\('imusicapp3571','3','','','(\\d+)','http[^']+\\1[^']*','','1',\"[^\"]+\"\\)"));
     }
 
     @Test
-    public void smsCodeIsSentAndGivenToThePage() throws Exception {
+    public void smsCodeIsMadeByTheServerNotHere() {
         ((User_API) api("userapi")).getSMSDate("imusicapp3571", "13800000000", server() + "sms", "T01", "done");
         idleUntil(() -> loadedUrl(main).startsWith("javascript:saveradomcookies("));
-        Matcher m = Pattern.compile("\\('imusicapp3571','13800000000','(\\d{6})','\\d+','done'\\)$").matcher(loadedUrl(main));
-        assertTrue(loadedUrl(main), m.find());
-        assertTrue(AppCloudServer.received().contains("sms mobile=13800000000&templateId=T01&templateParam="
-                + URLEncoder.encode("{\"randcode\":\"" + m.group(1) + "\"}", "UTF-8")));
+        // the page gets the server's answer, no code
+        assertTrue(loadedUrl(main), loadedUrl(main).matches("javascript:saveradomcookies\\('imusicapp3571','13800000000',\"ok\",'\\d+','done'\\)"));
+        assertTrue(AppCloudServer.received().contains("sms mobile=13800000000&templateId=T01"));
     }
 
     @Test
