@@ -106,6 +106,17 @@ public class PicturesTest {
     }
 
     @Test
+    public void callsBeforeAStyleAndAnUnreadableStyleShowNoPictures() {
+        Gallery_API api = a.uiController.photoView;
+        assertNull(api.getPictures("{\"onSuccess\":\"fn\"}"));
+        api.preview();
+        api.pausePreview();
+        assertFalse(api.isPlaying());
+        api.setStyle("not json");
+        assertTrue(api.getPictures("{}").endsWith("\"items\":[]}"));
+    }
+
+    @Test
     public void photoPageWithCidShowsThatPictureAloneAndSavesItOnceLoaded() {
         pageStarted(a, ROOT + "photo?cid=2");
         idleUntil(() -> a.layoutManager.contentArea.getChildCount() == 2);

@@ -53,7 +53,7 @@ public class Gallery_API extends BaseApi {
 
             @Override
             public void run() {
-                mGalleryManager.setStyle(object.toString());
+                mGalleryManager.setStyle(object == null ? null : object.toString());
             }
         });
 
@@ -90,7 +90,7 @@ public class Gallery_API extends BaseApi {
             e.printStackTrace();
         }
 
-        if (jsonObject == null) {
+        if (jsonObject == null || mGalleryManager == null) {
             return null;
         }
 
@@ -122,14 +122,16 @@ public class Gallery_API extends BaseApi {
      * 浏览图片
      */
     public void preview() {
-        mGalleryManager.preview();
+        if (mGalleryManager != null) {
+            mGalleryManager.preview();
+        }
     }
 
     /**
      * 暂停播放
      */
     public void pausePreview() {
-        if (mGalleryManager.previewer != null) {
+        if (mGalleryManager != null && mGalleryManager.previewer != null) {
             mGalleryManager.previewer.pausePreview();
         }
     }
@@ -138,7 +140,7 @@ public class Gallery_API extends BaseApi {
      * 是否处于播放状态
      */
     public boolean isPlaying() {
-        return mGalleryManager.previewer == null ? false
+        return mGalleryManager == null || mGalleryManager.previewer == null ? false
                 : mGalleryManager.previewer.getisPlaying();
     }
 
