@@ -154,6 +154,7 @@ public class SongDownloadTest {
         downloader.download(first, false);
         downloader.download(second, false);
         idleUntil(() -> first.getStatus() == 0 && second.getStatus() == 0);
+        downloader.delete(); // no list shown yet: nothing to edit
         downloader.showView();
         View page = main.layoutManager.contentArea;
         ListView list = (ListView) page.findViewById(R.id.listview);
@@ -167,7 +168,10 @@ public class SongDownloadTest {
         assertEquals(2, DownloadMgrService.getDownloadSongs().size());
 
         downloader.delete();
+        View reused = row(list, 0);
         row(list, 1).findViewById(R.id.download_layout_checkbox).performClick();
+        // scrolling shows row 1 in row 0's view
+        list.getAdapter().getView(1, reused, list);
         page.findViewById(R.id.btn_enter).performClick();
         assertEquals(Arrays.asList(second), DownloadMgrService.getDownloadSongs());
         assertFalse(new File(first.getLocalPath(main)).exists());

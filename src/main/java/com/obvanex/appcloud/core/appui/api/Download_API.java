@@ -28,6 +28,7 @@ public class Download_API extends BaseApi {
     public static final String INTERFACE_NAME = "downloader";
     private DownloadManagerView mDownloaderView = null;
     private DownloadMgrService mDownloadMgrService = null;
+    private boolean mBound = false;
     /**
      * 定义与Service建立的连接
      */
@@ -39,6 +40,7 @@ public class Download_API extends BaseApi {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             mActivity.unbindService(mServiceConnection);
+            mBound = false;
             mDownloadMgrService = null;
             Log.i(TAG, "onServiceDisconnected");
         }
@@ -59,7 +61,7 @@ public class Download_API extends BaseApi {
 
         Intent intent = new Intent(ctx, DownloadMgrService.class);
         ctx.startService(intent);
-        ctx.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        mBound = ctx.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -97,6 +99,9 @@ public class Download_API extends BaseApi {
             mActivity.stopService(intent);
             mDownloadMgrService.cleanUp();
             }
+        } else if (mBound) {
+            // 连接回调未到: 也解除绑定
+            mActivity.unbindService(mServiceConnection);
         }
     }
 
@@ -157,7 +162,7 @@ public class Download_API extends BaseApi {
      * 删除下载
      */
     public void delete() {
-        if (mDownloadMgrService != null) {
+        if (mDownloadMgrService != null && mDownloaderView != null) {
             mActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     mDownloaderView.toggleEditMode();

@@ -279,6 +279,8 @@ public final class DownloadManagerView extends BaseDownloadView {
 				} catch (Exception e) {
 				}
 
+				// 复用的行: 先去掉上一位置的监听，免得它改写上一位置的选择
+				holder.checkBox.setOnCheckedChangeListener(null);
 				holder.checkBox.setChecked(checked);
 			}
 
