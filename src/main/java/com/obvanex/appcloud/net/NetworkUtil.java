@@ -29,17 +29,18 @@ public final class NetworkUtil {
 	 * 描述:GET(form为null)或以表单POST，返回200时的响应内容，否则为null(在工作线程中调用)
 	 */
 	public static String request(String url, String form) {
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 			if (form != null) {
 				conn.setRequestMethod("POST");
 				conn.setDoOutput(true);
 				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				OutputStream out = conn.getOutputStream();
-				out.write(form.getBytes("UTF-8"));
-				out.close();
+				try (OutputStream out = conn.getOutputStream()) {
+					out.write(form.getBytes("UTF-8"));
+				}
 			}
 			if (conn.getResponseCode() != 200) {
 				conn.disconnect();
@@ -49,6 +50,9 @@ public final class NetworkUtil {
 			conn.disconnect();
 			return body;
 		} catch (Exception e) {
+			if (conn != null) {
+				conn.disconnect();
+			}
 			return null;
 		}
 	}

@@ -126,8 +126,10 @@ public final class NodeProcesser {
                 loadTask = new AttributeLoadTask(activity, new AttributeLoadTask.Callback() {
                     @Override
                     public final void onLoaded(final UiAttribute attr, final int code) {
-                        // 置空task对象
-                        loadTask = null;
+                        // 置空task对象(被取消的任务已在loadNode中置空，loadTask已是新任务)
+                        if (code != AttributeLoadTask.CODE_CANCELED) {
+                            loadTask = null;
+                        }
                         // 判断是否需要处理
                         if (activity.destroyed) {
                             return;
@@ -141,7 +143,8 @@ public final class NodeProcesser {
                         // 任务被人取消
                         else if (code == AttributeLoadTask.CODE_CANCELED) {
                             Log.i("NodeProcesser", "canceled:" + (nameCopy == null ? "null" : nameCopy));
-                            if (cached == null) {
+                            // 没有新任务接着加载时才算失败
+                            if (cached == null && loadTask == null) {
                                 loadFailed = true;
                             }
                         }

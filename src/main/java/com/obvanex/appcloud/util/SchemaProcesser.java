@@ -76,7 +76,13 @@ public final class SchemaProcesser {
                 || href.startsWith(AppConstants.EXTERNAL_VIEW_PREFIX.toUpperCase())) {
             Intent it = new Intent("android.intent.action.VIEW");
             it.setData(Uri.parse(href));
-            startWithTransition(activity, it);
+            if (activity.getPackageManager().queryIntentActivities(it,
+                    PackageManager.MATCH_DEFAULT_ONLY).size() == 0)
+                (new TipDialog(activity))
+                        .show((new StringBuilder("您的手机无法处理:"))
+                                .append(href).toString(), 2000);
+            else
+                startWithTransition(activity, it);
             return;
         }
         if (target != null && target.equalsIgnoreCase(AppConstants.TARGET_CURRENT)) {

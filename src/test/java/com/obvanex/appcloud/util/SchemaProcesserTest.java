@@ -13,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import com.obvanex.appcloud.activity.AppcloudActivity;
 import com.obvanex.appcloud.app_imusicapp3571.AppMain;
@@ -80,10 +82,16 @@ public class SchemaProcesserTest {
         // layout:NAME builds a local layout: the download manager in the content region
         links.handleHref("layout:downloadmgr");
         assertNotNull(main.layoutManager.contentArea.findViewById(com.obvanex.appcloud.app_imusicapp3571.R.id.listview));
+        // a phone with a dialer and no market app
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("tel:10086")), new ResolveInfo());
         links.handleHref("tel:10086");
         Intent call = next();
         assertEquals(Intent.ACTION_VIEW, call.getAction());
         assertEquals("tel:10086", call.getDataString());
+        links.handleHref("market:details?id=x");
+        assertNull(next());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         // nothing on the device handles this intent: a tip instead
         links.handleHref("intent:nohandler://x");
