@@ -29,6 +29,8 @@ public final class LayoutButtonAdapter extends BaseAdapter
     protected JSONArray data;
     AppcloudActivity activity;
     public ViewClickListener listener;
+    // 联动按钮的订阅(只登记一次)
+    private ValueChangeRegistry.ValueChangeListener vcListener;
 
     public LayoutButtonAdapter(final AppcloudActivity activity)
     {
@@ -96,8 +98,11 @@ public final class LayoutButtonAdapter extends BaseAdapter
     public final void subscribeSelection()
     {
         // 按配置属性订阅联动按钮
-
-        final ValueChangeRegistry.ValueChangeListener vcListener = new ValueChangeRegistry.ValueChangeListener()
+        if (vcListener != null)
+        {
+            return;
+        }
+        vcListener = new ValueChangeRegistry.ValueChangeListener()
         {
 
             @Override
