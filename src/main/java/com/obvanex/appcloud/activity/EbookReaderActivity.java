@@ -1,6 +1,7 @@
 package com.obvanex.appcloud.activity;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -181,6 +182,8 @@ public class EbookReaderActivity extends BaseActivity implements GestureDetector
 	String bookCachePath="";
 	PageEndAttibute downloadButtonInfo=null;
 	PageEndAttibute linkButtonInfo=null;
+	// 尾页滑回的计时器
+	Timer timer=null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -368,7 +371,11 @@ public class EbookReaderActivity extends BaseActivity implements GestureDetector
 		               });
 		           }
 		       };
-		   Timer timer=new Timer();
+		   // 取消上一次的计时器，线程不再累积
+		   if(timer!=null){
+			   timer.cancel();
+		   }
+		   timer=new Timer();
 		   timer.schedule(task1, 200);
 		   timer.schedule(task2,300);
 		   Animation animation = AnimationUtils.loadAnimation(EbookReaderActivity.this, R.anim.push_right_out);
@@ -380,6 +387,13 @@ public class EbookReaderActivity extends BaseActivity implements GestureDetector
 	       SharedPreferences shared = context.getSharedPreferences(cacheFileName, 0); 
 	       int bufBegin = bookBuffer.getBufBegin();
 	       shared.edit().putInt("bufBegin", bufBegin).commit(); 
+	   }
+	   @Override
+	   protected void onDestroy() {
+	       super.onDestroy();
+	       if(timer!=null){
+	           timer.cancel();
+	       }
 	   }
 	    final class BookLoader implements Runnable {
 	        public void run() {
@@ -400,7 +414,12 @@ public class EbookReaderActivity extends BaseActivity implements GestureDetector
                }
                if (u != null) {
                    i.setData(u);
-                   context.startActivity(i);  
+                   try {
+                       context.startActivity(i);  
+                   } catch (ActivityNotFoundException e) {
+                       // 没有能处理此链接的应用
+                       return;
+                   }
                    overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                }
           }

@@ -32,8 +32,9 @@ public class UrlDownloadTask extends AsyncTask<String, Void, File> {
 	@Override
 	protected File doInBackground(String... params) {
 		File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(params[0]).openConnection();
+			conn = (HttpURLConnection) new URL(params[0]).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(20000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -41,25 +42,26 @@ public class UrlDownloadTask extends AsyncTask<String, Void, File> {
 				return null;
 			}
 			int total = conn.getContentLength();
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[1024];
-			int done = 0;
-			int percent = 0;
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-				done += n;
-				// 百分比变了才通知
-				if (total > 0 && done * 100L / total != percent) {
-					percent = (int) (done * 100L / total);
-					handler.obtainMessage(0, percent, 0).sendToTarget();
+			try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+				byte[] buffer = new byte[1024];
+				int done = 0;
+				int percent = 0;
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					out.write(buffer, 0, n);
+					done += n;
+					// 百分比变了才通知
+					if (total > 0 && done * 100L / total != percent) {
+						percent = (int) (done * 100L / total);
+						handler.obtainMessage(0, percent, 0).sendToTarget();
+					}
 				}
 			}
-			out.close();
-			in.close();
 			conn.disconnect();
 		} catch (Exception e) {
+			if (conn != null) {
+				conn.disconnect();
+			}
 			file.delete();
 			return null;
 		}
