@@ -55,13 +55,7 @@ public final class SchemaProcesser {
         if (href.startsWith(AppConstants.INTENT_NAME) || href.startsWith(AppConstants.INTENT_NAME.toUpperCase())) {
             Intent it = new Intent("android.intent.action.VIEW");
             it.setData(Uri.parse(href.substring(AppConstants.INTENT_NAME.length())));
-            if (activity.getPackageManager().queryIntentActivities(it,
-                    PackageManager.MATCH_DEFAULT_ONLY).size() == 0)
-                (new TipDialog(activity))
-                        .show((new StringBuilder("您的手机无法处理:"))
-                                .append(href).toString(), 2000);
-            else
-                startWithTransition(activity, it);
+            startIfHandled(it, href);
             return;
         }
         if (href.startsWith(AppConstants.OPEN_PAGE_NAME)
@@ -76,13 +70,7 @@ public final class SchemaProcesser {
                 || href.startsWith(AppConstants.EXTERNAL_VIEW_PREFIX.toUpperCase())) {
             Intent it = new Intent("android.intent.action.VIEW");
             it.setData(Uri.parse(href));
-            if (activity.getPackageManager().queryIntentActivities(it,
-                    PackageManager.MATCH_DEFAULT_ONLY).size() == 0)
-                (new TipDialog(activity))
-                        .show((new StringBuilder("您的手机无法处理:"))
-                                .append(href).toString(), 2000);
-            else
-                startWithTransition(activity, it);
+            startIfHandled(it, href);
             return;
         }
         if (target != null && target.equalsIgnoreCase(AppConstants.TARGET_CURRENT)) {
@@ -216,6 +204,17 @@ public final class SchemaProcesser {
 	 * @param activity
 	 * @param intent
 	 */
+	// 有应用能处理时带转场打开，否则提示
+	private void startIfHandled(Intent it, String href) {
+		if (activity.getPackageManager().queryIntentActivities(it,
+				PackageManager.MATCH_DEFAULT_ONLY).size() == 0)
+			(new TipDialog(activity))
+					.show((new StringBuilder("您的手机无法处理:"))
+							.append(href).toString(), 2000);
+		else
+			startWithTransition(activity, it);
+	}
+
 	// 带转场动画
 	private void startWithTransition(AppcloudActivity activity,
 			Intent intent) {
