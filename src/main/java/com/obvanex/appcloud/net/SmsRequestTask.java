@@ -10,8 +10,8 @@ import org.apache.http.NameValuePair;
 import java.util.List;
 
 /**
- * 短信验证码: 把参数(手机号与模板)以表单POST到执行时给出的地址，验证码由服务器生成；
- * 服务器应答后回调onLoaded(应答内容, 构造时给出的code)，发送失败时不回调
+ * 短信验证码: 把参数(手机号、模板与验证码)以表单POST到执行时给出的地址；
+ * 服务器应答后回调onLoaded(应答内容, 验证码)，发送失败时不回调
  */
 public class SmsRequestTask extends AsyncTask<String, Void, String> {
 

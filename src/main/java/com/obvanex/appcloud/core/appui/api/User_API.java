@@ -29,6 +29,7 @@ import com.obvanex.appcloud.core.appui.clazz.JsInterface;
 
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -334,19 +335,25 @@ public class User_API extends BaseApi {
 
     public void getSMSDate(final String appId,final String number,String url,final String templateID,final String callbackFun) {
         
-        // 验证码由服务器生成、发送并校验: 客户端只请求，不经手验证码；页面得到的是服务器的应答
+        // six-digit verification code
+        SecureRandom random = new SecureRandom();
+        String Code = "";
+        while(Code.length() < 6){
+            Code += random.nextInt(10);
+        } 
 
         Log.i("temp", "appid="+appId+"  number="+number+"  templateID="+templateID+"  url="+url);
 
         List<NameValuePair> pairs = new ArrayList<NameValuePair>();
         pairs.add(new BasicNameValuePair("mobile", number));
         pairs.add(new BasicNameValuePair("templateId", templateID));
-        SmsRequestTask task = new SmsRequestTask(mActivity,null,pairs,new LoadTask.ImageLoadCallback() {
+        pairs.add(new BasicNameValuePair("templateParam", "{\"randcode\":\""+Code+"\"}"));
+        SmsRequestTask task = new SmsRequestTask(mActivity,Code,pairs,new LoadTask.ImageLoadCallback() {
             @Override
             public void onLoaded(Object result, Object ff) {
                 Log.i("temp", " get number result = " + result.toString());
                 long now=System.currentTimeMillis();
-                mBrowserDiv.executeJavascript("javascript:saveradomcookies('"+appId+"','"+number+"',"+JSONObject.quote(result.toString())+",'"+now+"','"+callbackFun+"')");
+                mBrowserDiv.executeJavascript("javascript:saveradomcookies('"+appId+"','"+number+"','"+ff+"','"+now+"','"+callbackFun+"')");
             }
         });
         task.execute(url);

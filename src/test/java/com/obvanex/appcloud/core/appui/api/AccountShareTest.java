@@ -27,6 +27,8 @@ import com.obvanex.appcloud.util.InstallationId;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -137,12 +139,13 @@ public class AccountShareTest {
     }
 
     @Test
-    public void smsCodeIsMadeByTheServerNotHere() {
+    public void smsCodeIsSentAndGivenToThePage() throws Exception {
         ((User_API) api("userapi")).getSMSDate("imusicapp3571", "13800000000", server() + "sms", "T01", "done");
         idleUntil(() -> loadedUrl(main).startsWith("javascript:saveradomcookies("));
-        // the page gets the server's answer, no code
-        assertTrue(loadedUrl(main), loadedUrl(main).matches("javascript:saveradomcookies\\('imusicapp3571','13800000000',\"ok\",'\\d+','done'\\)"));
-        assertTrue(AppCloudServer.received().contains("sms mobile=13800000000&templateId=T01"));
+        Matcher m = Pattern.compile("\\('imusicapp3571','13800000000','(\\d{6})','\\d+','done'\\)$").matcher(loadedUrl(main));
+        assertTrue(loadedUrl(main), m.find());
+        assertTrue(AppCloudServer.received().contains("sms mobile=13800000000&templateId=T01&templateParam="
+                + URLEncoder.encode("{\"randcode\":\"" + m.group(1) + "\"}", "UTF-8")));
     }
 
     @Test
