@@ -294,12 +294,12 @@ public final class AudioPanel {
     }
 
     /**
-     * 设置播放模式
+     * 播放列表中第index首
      *
-     * @param modeFlag
+     * @param index
      */
-    public final void setPlayMode(int modeFlag) {
-        player.playIndex(modeFlag);
+    public final void playIndex(int index) {
+        player.playIndex(index);
     }
 
 
@@ -419,20 +419,20 @@ public final class AudioPanel {
     }
 
     /**
-     * 暂停.
+     * 暂停并记下状态(来电等之后恢复).
      */
-    public final void pause() {
+    public final void pauseAndSaveState() {
         player.pauseAndSaveState();
     }
 
     /**
-     * 停止播放.
+     * 暂停.
      */
-    public final void stopPlayback() {
+    public final void pause() {
         player.pause();
     }
 
-    public final void skipNext() {
+    public final void stop() {
         player.stop();
     }
 
@@ -443,7 +443,7 @@ public final class AudioPanel {
         player.resume();
     }
 
-    public final void playPrevious() {
+    public final void playNext() {
         player.playNext();
     }
 
@@ -488,7 +488,7 @@ public final class AudioPanel {
             @Override
             public void onClick(View v) {
                 player.sendState(3, 0);
-                collapsePanel();
+                expandPanel();
                 userExpanded=true;
                 expandRequested=true;
             }
@@ -502,7 +502,7 @@ public final class AudioPanel {
                 @Override
                 public void onClick(View v) {
                     player.sendState(4, 0);
-                    expandPanel();
+                    collapsePanel();
                     userExpanded = true;
                     expandRequested = false;
                 }
@@ -557,9 +557,9 @@ public final class AudioPanel {
             });
         }
     }
-    public final void setPlaylistSelected(int modeFlag) {
+    public final void setPlaylistSelected(int position) {
         if (playlistButton != null) {
-            if(modeFlag==0){
+            if(position==0){
                 playlistButton.setSelected(true);
             }else {
                 playlistButton.setSelected(false);
@@ -777,15 +777,15 @@ public final class AudioPanel {
         if (!musicBox) {
             if (userExpanded && expandLevel < 0) {
                 if (expandRequested) {
-                    collapsePanel();
-                } else {
                     expandPanel();
+                } else {
+                    collapsePanel();
                 }
             } else {
                 if (expandDefault) {
-                    collapsePanel();
-                } else {
                     expandPanel();
+                } else {
+                    collapsePanel();
                 }
             }
         }
@@ -952,15 +952,15 @@ public final class AudioPanel {
     }
 
     /**
-     * 展开播放栏
+     * 收起播放栏
      */
-    public final void expandPanel() {
+    public final void collapsePanel() {
         if (panelLayout != null) {
             panelLayout.setVisibility(View.VISIBLE);
             infoPanel.setVisibility(View.INVISIBLE);
             if (expanded) {
                 if (!musicBox) {
-                    // 收起->展开
+                    // 展开->收起
                     expanded = false;
 
                     TranslateAnimation backgroundAnimation = new TranslateAnimation(
@@ -1010,13 +1010,13 @@ public final class AudioPanel {
     }
 
     /**
-     * 收起播放栏
+     * 展开播放栏
      */
-    public final void collapsePanel() {
+    public final void expandPanel() {
         if (panelLayout != null) {
             panelLayout.setVisibility(View.INVISIBLE);
             if (!expanded) {
-                // 由展开->收起
+                // 由收起->展开
                 if (!musicBox) {
                     panelLayout.setVisibility(View.INVISIBLE);
                     expanded = true;

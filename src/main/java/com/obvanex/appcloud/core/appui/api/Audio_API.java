@@ -93,7 +93,7 @@ public class Audio_API extends BaseApi {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    audioPanel.collapsePanel();
+                    audioPanel.expandPanel();
                 }
             });
         }
@@ -108,7 +108,7 @@ public class Audio_API extends BaseApi {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    audioPanel.expandPanel();
+                    audioPanel.collapsePanel();
                 }
             });
         }
@@ -228,7 +228,7 @@ public class Audio_API extends BaseApi {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    audioPanel.setPlayMode(position);
+                    audioPanel.playIndex(position);
                 }
             });
         }
@@ -350,7 +350,7 @@ public class Audio_API extends BaseApi {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                audioPanel.pause();
+                audioPanel.pauseAndSaveState();
             }
         });
     }
@@ -363,7 +363,7 @@ public class Audio_API extends BaseApi {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                audioPanel.stopPlayback();
+                audioPanel.pause();
             }
         });
     }
@@ -377,7 +377,7 @@ public class Audio_API extends BaseApi {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    audioPanel.skipNext();
+                    audioPanel.stop();
                 }
             });
         }
@@ -403,7 +403,7 @@ public class Audio_API extends BaseApi {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                audioPanel.playPrevious();
+                audioPanel.playNext();
             }
         });
     }
