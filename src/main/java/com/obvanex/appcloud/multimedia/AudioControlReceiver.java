@@ -40,7 +40,7 @@ public class AudioControlReceiver extends BroadcastReceiver{
 		}else if(context instanceof AppMain  && action.equals(AppConstants.ACTION_VEDIO_BACK)){
 			Log.i("AudioControlReceiver", "receive ACTION_VEDIO_BACK");
 			//视频停止播放时，音频继续播放
-			if(AudioPlayer.savedState == AudioPlayer.playing || AudioPlayer.savedState == AudioPlayer.whisperPaused){
+			if(AudioPlayer.savedState == AudioPlayer.playing || AudioPlayer.savedState == AudioPlayer.seekPaused){
 				audioApi.play();
 			}
 		}else if(context instanceof AppMain  && action.equals(AppConstants.ACTION_WHISPER_PLAY)){
@@ -48,7 +48,7 @@ public class AudioControlReceiver extends BroadcastReceiver{
 			Log.i("AudioControlReceiver", "receive ACTION_WHISPER_PLAY");
 			audioApi.forePause();
 		}else if(context instanceof AppMain  && action.equals(AppConstants.ACTION_WHISPER_STOP)){
-			if(AudioPlayer.savedState == AudioPlayer.playing || AudioPlayer.savedState == AudioPlayer.whisperPaused){
+			if(AudioPlayer.savedState == AudioPlayer.playing || AudioPlayer.savedState == AudioPlayer.seekPaused){
 				//语音结束，音频继续播放
 				Log.i("AudioControlReceiver", "receive ACTION_WHISPER_STOP");
 				audioApi.play();

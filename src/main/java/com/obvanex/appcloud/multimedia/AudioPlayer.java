@@ -24,7 +24,7 @@ public final class AudioPlayer{
     public static int stopped = 0;		// stopped
     public static int playing = 1;		// playing
     public static int paused = 2;		// paused
-    public static int whisperPaused = 3;		// paused for whisper
+    public static int seekPaused = 3;		// paused while seeking, until buffered
     
     // audio play interface
     public static String controlTypeKey = "audio_control_type";
@@ -65,7 +65,7 @@ public final class AudioPlayer{
     String tag = "AudioPlayer";
     
     int duration = 0;
-    boolean whisperPending = false;
+    boolean seekPending = false;
     int bufferedPercent = 0;
     
     public static PlayMode playMode =PlayMode.PLAY_MODE_CYCLE;
@@ -232,9 +232,9 @@ public final class AudioPlayer{
     	}
     }
     
-    public final void pauseForWhisper() {
-    	this.state = whisperPaused;
-    	this.whisperPending = true;
+    public final void pauseForSeek() {
+    	this.state = seekPaused;
+    	this.seekPending = true;
     	this.player.pause();
     }
     
@@ -476,7 +476,7 @@ public final class AudioPlayer{
     }
     
     public final boolean isActive() {
-    	return this.player != null && (this.state == playing || this.state == whisperPaused);
+    	return this.player != null && (this.state == playing || this.state == seekPaused);
     }
     
     public final int getState() {

@@ -13,8 +13,8 @@ final class BufferingUpdateListener implements MediaPlayer.OnBufferingUpdateList
 		if (audioPlayer.duration > 0){
 			//检测音频是否缓冲完毕
 			int playPercent = 100 * audioPlayer.player.getCurrentPosition() / audioPlayer.duration;
-			if (audioPlayer.whisperPending && playPercent < paramInt + 1){
-				audioPlayer.whisperPending = false;
+			if (audioPlayer.seekPending && playPercent < paramInt + 1){
+				audioPlayer.seekPending = false;
 				audioPlayer.sendState(5, 0);
 				audioPlayer.state = AudioPlayer.playing;
 			}

@@ -11,7 +11,7 @@ final class SeekCompleteListener implements MediaPlayer.OnSeekCompleteListener {
 		//检测音频是否缓冲完毕
 		int playPercent = 100 * audioPlayer.player.getCurrentPosition() / audioPlayer.duration;
 		if (audioPlayer.bufferedPercent >= playPercent) {
-			audioPlayer.whisperPending = false;
+			audioPlayer.seekPending = false;
 			audioPlayer.sendState(5, 0);
 			audioPlayer.state = AudioPlayer.playing;
 		}

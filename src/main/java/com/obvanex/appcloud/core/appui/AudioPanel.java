@@ -131,8 +131,8 @@ public final class AudioPanel {
             // 不拖动就松开时停在原处
             seekProgress = seekBar.getProgress();
             if (player.getState() != AudioPlayer.noState && player.getCurrentSong() != null) {
-                player.pauseForWhisper();
-                player.sendState(0, AudioPlayer.whisperPaused);
+                player.pauseForSeek();
+                player.sendState(0, AudioPlayer.seekPaused);
             }
         }
 
@@ -473,7 +473,7 @@ public final class AudioPanel {
                         || (player.getState() == AudioPlayer.stopped && !player.preparing)) {
                     player.playCurrent();
                 } else if (player.getState() == AudioPlayer.stopped
-                        || player.getState() == AudioPlayer.whisperPaused) {
+                        || player.getState() == AudioPlayer.seekPaused) {
                 } else {
                     player.resume();
                     if (miniPlayButton != null) {
@@ -880,7 +880,7 @@ public final class AudioPanel {
      */
     private void updatePlayIcon() {
         if ((player.getState() == AudioPlayer.stopped && player.preparing)
-                || player.getState() == AudioPlayer.whisperPaused) {
+                || player.getState() == AudioPlayer.seekPaused) {
 
             loadingAnimation = (AnimationDrawable) activity.getResources()
                     .getDrawable(R.drawable.boot_loading);

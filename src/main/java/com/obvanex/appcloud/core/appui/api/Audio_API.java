@@ -528,7 +528,7 @@ public class Audio_API extends BaseApi {
 
                         if (mActivity instanceof AppMain
                                 && (AudioPlayer.savedState == AudioPlayer.playing
-                                || AudioPlayer.savedState == AudioPlayer.whisperPaused)) {
+                                || AudioPlayer.savedState == AudioPlayer.seekPaused)) {
                             Audio_API.this.play();
                         }
                         break;
