@@ -7,13 +7,13 @@ final class BufferingUpdateListener implements MediaPlayer.OnBufferingUpdateList
 		this.audioPlayer = player;
 	}
 	
-	public final void onBufferingUpdate(MediaPlayer paramMediaPlayer,
-			int paramInt) {
-		audioPlayer.bufferedPercent = paramInt;
+	public final void onBufferingUpdate(MediaPlayer mp,
+			int percent) {
+		audioPlayer.bufferedPercent = percent;
 		if (audioPlayer.duration > 0){
 			//检测音频是否缓冲完毕
 			int playPercent = 100 * audioPlayer.player.getCurrentPosition() / audioPlayer.duration;
-			if (audioPlayer.seekPending && playPercent < paramInt + 1){
+			if (audioPlayer.seekPending && playPercent < percent + 1){
 				audioPlayer.seekPending = false;
 				audioPlayer.sendState(5, 0);
 				audioPlayer.state = AudioPlayer.playing;

@@ -7,7 +7,7 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener {
 		this.audioPlayer = player;
 	}
 	
-	public final void onCompletion(MediaPlayer paramMediaPlayer)
+	public final void onCompletion(MediaPlayer mp)
 	{
 		audioPlayer.state = AudioPlayer.stopped;
 		audioPlayer.sendState(0, AudioPlayer.stopped);

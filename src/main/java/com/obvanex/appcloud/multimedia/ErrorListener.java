@@ -7,8 +7,8 @@ final class ErrorListener implements MediaPlayer.OnErrorListener {
 		this.audioPlayer = player;
 	}
 	
-	public final boolean onError(MediaPlayer paramMediaPlayer,
-			int paramInt1, int paramInt2) {
+	public final boolean onError(MediaPlayer mp,
+			int what, int extra) {
 		audioPlayer.state = AudioPlayer.stopped;
 		audioPlayer.preparing = false;
 		audioPlayer.sendState(0, AudioPlayer.stopped);

@@ -8,9 +8,9 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener {
 		this.audioPlayer = player;
 	}
 	
-	public final void onPrepared(MediaPlayer paramMediaPlayer) {
+	public final void onPrepared(MediaPlayer mp) {
 		try {
-			audioPlayer.duration = paramMediaPlayer.getDuration();
+			audioPlayer.duration = mp.getDuration();
 		}catch(Exception e) {
 			Log.v(audioPlayer.tag, "get mediaPlayer duration error.");
 			audioPlayer.duration = 5 * 60 * 1000;
@@ -18,7 +18,7 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener {
 		audioPlayer.sendState(1, audioPlayer.duration);
 		audioPlayer.state = AudioPlayer.playing;
 		audioPlayer.preparing = false;
-		paramMediaPlayer.start();
+		mp.start();
 		audioPlayer.sendState(0, AudioPlayer.playing);
 		//成功播放歌曲，错误次数归零
 		AudioPlayer.errorCount = 0;

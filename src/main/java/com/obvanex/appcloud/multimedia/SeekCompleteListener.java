@@ -7,7 +7,7 @@ final class SeekCompleteListener implements MediaPlayer.OnSeekCompleteListener {
 		this.audioPlayer = player;
 	}
 	
-	public final void onSeekComplete(MediaPlayer paramMediaPlayer) {
+	public final void onSeekComplete(MediaPlayer mp) {
 		//检测音频是否缓冲完毕
 		int playPercent = 100 * audioPlayer.player.getCurrentPosition() / audioPlayer.duration;
 		if (audioPlayer.bufferedPercent >= playPercent) {

@@ -107,10 +107,10 @@ public class FooterPanelAPI extends ToolPanelAPI {
 
     /****
      * 根据列名查找列的位置
-     * @param paramString
+     * @param href
      */
-    public int hasColumn(String paramString) {
-        return mToolbarPanel == null ? -1 : ((FooterToolbar) mToolbarPanel).indexOfColumn(paramString);
+    public int hasColumn(String href) {
+        return mToolbarPanel == null ? -1 : ((FooterToolbar) mToolbarPanel).indexOfColumn(href);
     }
 
     /***
