@@ -89,10 +89,9 @@ public final class AudioPlayer{
     public final int getCurrentIndex() {
     	int index = -1;
     	if(this.currentSong != null){
-    		PlaylistManager.getInstance();
-	    	List<DownloadItem> localSongList = PlaylistManager.getSongList();
-	    	if (localSongList.size() != 0) {
-	    		index = localSongList.indexOf(currentSong);
+	    	List<DownloadItem> songList = PlaylistManager.getSongList();
+	    	if (songList.size() != 0) {
+	    		index = songList.indexOf(currentSong);
 	    	}
     	}
         return index;
@@ -119,9 +118,8 @@ public final class AudioPlayer{
     }
     
     public final void playIndex(int index){
-    	PlaylistManager.getInstance();
-    	List<DownloadItem> localSongList =PlaylistManager.getSongList();
-    	if (localSongList.size() < index) {
+    	List<DownloadItem> songList =PlaylistManager.getSongList();
+    	if (songList.size() < index) {
     		return;
     	}
     	playSong(index);
@@ -129,11 +127,9 @@ public final class AudioPlayer{
     
     public final void playById(String songId, String session) {
     	if (songId != null && session != null) {
-    		PlaylistManager.getInstance();
 	    	int songCount = PlaylistManager.getSongList().size();
 	        int index = -1;
 	        for (int i = 0; i < songCount; i++) {
-	        	PlaylistManager.getInstance();
 	        	DownloadItem song = PlaylistManager.getSongList().get(i);
 	            if (songId.equals(song.songId)) {
 	            	index = i;
@@ -239,11 +235,10 @@ public final class AudioPlayer{
     }
     
     public final boolean selectSong(int index) {
-      PlaylistManager.getInstance();
-      List<DownloadItem> localSongList = PlaylistManager.getSongList();
+      List<DownloadItem> songList = PlaylistManager.getSongList();
       boolean selected;
-      if ((index >= 0) && (index < localSongList.size())) {
-        DownloadItem newsong = (DownloadItem)localSongList.get(index);
+      if ((index >= 0) && (index < songList.size())) {
+        DownloadItem newsong = songList.get(index);
         // the same song is already playing
         if ((this.currentSong != null) && (this.currentSong.equals(newsong)) && (isActive())) {
           selected = false;
@@ -266,11 +261,10 @@ public final class AudioPlayer{
 	    if (!selectSong(index)) {
 	      return false;
 	    }
-      PlaylistManager.getInstance();
-      List<DownloadItem> localSongList = PlaylistManager.getSongList();
-      if ((index < 0) || (index >= localSongList.size()))
+      List<DownloadItem> songList = PlaylistManager.getSongList();
+      if ((index < 0) || (index >= songList.size()))
         return false;
-      final DownloadItem currentSong = (DownloadItem)localSongList.get(index);
+      final DownloadItem currentSong = songList.get(index);
    	  Intent intent = new Intent();
       intent.setAction(broadcastAction);
       intent.putExtra(controlTypeKey, 2);
@@ -294,9 +288,8 @@ public final class AudioPlayer{
       
       public final String playNext()
       {
-        PlaylistManager.getInstance();
-        List<DownloadItem> localSongList = PlaylistManager.getSongList();
-        if (localSongList.size() == 0)
+        List<DownloadItem> songList = PlaylistManager.getSongList();
+        if (songList.size() == 0)
         {
           return null;
         }
@@ -304,22 +297,22 @@ public final class AudioPlayer{
         {
 	        int index = -1;
 	        if (this.currentSong != null) {
-	        	index = localSongList.indexOf(this.currentSong);
+	        	index = songList.indexOf(this.currentSong);
 	        }
         	switch(playMode) {
         	case PLAY_MODE_CYCLE:
         		index++;
-        		index %= localSongList.size();
+        		index %= songList.size();
         		break;
         	case PLAY_MODE_RANDOM:
-        		index = (new Random()).nextInt(localSongList.size());
+        		index = (new Random()).nextInt(songList.size());
         		break;
         	default:
         		index = -1;
         		break;
         	}
         	
-        	return playSong(index) ? ((DownloadItem)localSongList.get(index)).title : "";
+        	return playSong(index) ? songList.get(index).title : "";
         }
       }
     
@@ -328,9 +321,8 @@ public final class AudioPlayer{
     }
   
      public final String playPrevious() {
-        PlaylistManager.getInstance();
-        List<DownloadItem> localSongList = PlaylistManager.getSongList();
-        if (localSongList.size() == 0)
+        List<DownloadItem> songList = PlaylistManager.getSongList();
+        if (songList.size() == 0)
         {
           return null;
         }
@@ -338,22 +330,22 @@ public final class AudioPlayer{
         {
 	        int index = 0;
 	        if (this.currentSong != null) {
-	        	index = localSongList.indexOf(this.currentSong);
+	        	index = songList.indexOf(this.currentSong);
 	        }
         	switch(playMode) {
         	case PLAY_MODE_CYCLE:
         		index--;
-        		index = (index + localSongList.size()) % localSongList.size();
+        		index = (index + songList.size()) % songList.size();
         		break;
         	case PLAY_MODE_RANDOM:
-        		index = (new Random()).nextInt(localSongList.size());
+        		index = (new Random()).nextInt(songList.size());
         		break;
         	default:
         		index = -1;
         		break;
         	}
 	
-            return (playSong(index) ? ((DownloadItem)localSongList.get(index)).title : "");
+            return (playSong(index) ? songList.get(index).title : "");
         }
       }
     

@@ -743,15 +743,10 @@ public final class AudioPanel {
             player.selectSong(index);
         }
         onPlayStateChanged(player.getState());
-        PlaylistManager.getInstance();
         String singerString = PlaylistManager.getSinger(player.currentSong);
-        PlaylistManager.getInstance();
         String nameString = PlaylistManager.getName(player.currentSong);
-        PlaylistManager.getInstance();
         String idString = PlaylistManager.getSongId(player.currentSong);
-        PlaylistManager.getInstance();
         String cateString = PlaylistManager.getCategory(player.currentSong);
-        PlaylistManager.getInstance();
         String picUrl = PlaylistManager.getImageUrl(player.currentSong);
         setSongInfo(singerString, nameString, idString, cateString, picUrl);
 

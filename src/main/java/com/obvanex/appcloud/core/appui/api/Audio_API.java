@@ -426,7 +426,6 @@ public class Audio_API extends BaseApi {
      * 返回播放列表大小
      */
     public int getPlaylistSize() {
-        PlaylistManager.getInstance();
         return PlaylistManager.getSongList().size();
     }
 
