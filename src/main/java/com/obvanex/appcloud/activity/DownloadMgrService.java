@@ -122,7 +122,7 @@ public class DownloadMgrService extends Service {
 								| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						intent.putExtra("target", AppConstants.CLOUD_D);
 						AppConfig config = AppConfig.getInstance(appContext);
-						intent.putExtra(AppConstants.INTENT_TYPE_APPCLOUD_PATH, (String) config.getProperties().get("root_path")
+						intent.putExtra(AppConstants.INTENT_TYPE_APPCLOUD_PATH, config.getProperties().get("root_path")
 								+"downloadmgr?appid="+config.getAppId());
 						notification.contentIntent= PendingIntent.getActivity(appContext, 0, intent,
 								PendingIntent.FLAG_UPDATE_CURRENT);
@@ -358,7 +358,7 @@ public class DownloadMgrService extends Service {
 		List<DownloadItem> s_list= DownloadMgrService.downloadSongs;
 		for(int i=0;i<s_list.size();i++){
 			if(s_list.get(i).equals(item)){
-				return (SongBean)s_list.get(i);
+				return s_list.get(i);
 			}
 		}
 		return null;

@@ -39,9 +39,8 @@ public final class AppConfig {
     {
         if(instance == null)
         {
-            AppConfig tmp = new AppConfig(cxt);
-            instance = tmp;
-            tmp.rootPathDigest = StringUtil.digest(instance.getRootPath());
+            instance = new AppConfig(cxt);
+            instance.rootPathDigest = StringUtil.digest(instance.getRootPath());
         }
         return instance;
     }
@@ -119,12 +118,12 @@ public final class AppConfig {
 
     public final String getRootPath()
     {
-        return (String)properties.get("root_path");
+        return properties.get("root_path");
     }
 
     public final String getAppId()
     {
-        return (String)properties.get("app_id");
+        return properties.get("app_id");
     }
 
     public final String getHomeUrl()
@@ -135,8 +134,8 @@ public final class AppConfig {
             rurl = overrideUrl;
         } else
         {
-            String yixinuserid = (String)properties.get("yixinuserid");
-            rurl = (new StringBuilder(String.valueOf(properties.get("root_path")))).append((String)properties.get("home_page")).append("?").append("appid").append("=").append(getAppId()).append(StringUtil.hasText(yixinuserid) ? "&yixinuserid=" + yixinuserid : "").toString();
+            String yixinuserid = properties.get("yixinuserid");
+            rurl = (new StringBuilder(String.valueOf(properties.get("root_path")))).append(properties.get("home_page")).append("?").append("appid").append("=").append(getAppId()).append(StringUtil.hasText(yixinuserid) ? "&yixinuserid=" + yixinuserid : "").toString();
         }
         return rurl;
     }

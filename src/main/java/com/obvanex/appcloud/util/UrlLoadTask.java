@@ -47,8 +47,7 @@ public final class UrlLoadTask extends AsyncTask {
 	 * @see android.os.AsyncTask#doInBackground(java.lang.Object[])
 	 */
 	@Override
-	protected final Object doInBackground(Object[] os) {
-		Object[] params = os;
+	protected final Object doInBackground(Object[] params) {
 		this.url = (String) params[0];
 		if ((this.url == null) || (this.url.trim().length() < 4)) {
 			return null;

@@ -321,27 +321,27 @@ public final class AudioPanel {
                 if (firstSong == null) {
                     firstSong = jsonobj;
                 }
-                String url = JsonUtil.getString(jsonobj, "url", (String) null);
+                String url = JsonUtil.getString(jsonobj, "url", null);
                 if (url == null)
                     continue;
-                item = PlaylistManager.getInstance().addSong(JsonUtil.getString(jsonobj, "singer", (String) null),
-                        JsonUtil.getString(jsonobj, "name", (String) null), url,
-                        JsonUtil.getString(jsonobj, "songId", (String) null),
-                        JsonUtil.getString(jsonobj, "category", (String) null),
-                        JsonUtil.getString(jsonobj, "target", (String) null),
-                        JsonUtil.getString(jsonobj, "lyricUrl", (String) null),
-                        JsonUtil.getString(jsonobj, "imageUrl", (String) null),
-                        JsonUtil.getString(jsonobj, "url_prefix", (String) null),
-                        JsonUtil.getString(jsonobj, "param", (String) null),
-                        JsonUtil.getString(jsonobj, "nodehome", (String) null),
-                        JsonUtil.getString(jsonobj, "nodesonglrc", (String) null),
-                        JsonUtil.getString(jsonobj, "nodereview", (String) null), add);
+                item = PlaylistManager.getInstance().addSong(JsonUtil.getString(jsonobj, "singer", null),
+                        JsonUtil.getString(jsonobj, "name", null), url,
+                        JsonUtil.getString(jsonobj, "songId", null),
+                        JsonUtil.getString(jsonobj, "category", null),
+                        JsonUtil.getString(jsonobj, "target", null),
+                        JsonUtil.getString(jsonobj, "lyricUrl", null),
+                        JsonUtil.getString(jsonobj, "imageUrl", null),
+                        JsonUtil.getString(jsonobj, "url_prefix", null),
+                        JsonUtil.getString(jsonobj, "param", null),
+                        JsonUtil.getString(jsonobj, "nodehome", null),
+                        JsonUtil.getString(jsonobj, "nodesonglrc", null),
+                        JsonUtil.getString(jsonobj, "nodereview", null), add);
             }
         }
         // 发送播放
         if (autoPlay || firstSong != null) {
-            player.playById(JsonUtil.getString(firstSong, "songId", (String) null),
-                    JsonUtil.getString(firstSong, "category", (String) null));
+            player.playById(JsonUtil.getString(firstSong, "songId", null),
+                    JsonUtil.getString(firstSong, "category", null));
         }
         return item;
     }
@@ -390,22 +390,22 @@ public final class AudioPanel {
         for (int i = 0; i < songs.length(); i++) {
             jsonobj = JsonUtil.getObject(songs, i);
             if (jsonobj != null) {
-                String url = JsonUtil.getString(jsonobj, "url", (String) null);
+                String url = JsonUtil.getString(jsonobj, "url", null);
                 if (url == null)
                     continue;
 
-                DownloadItem item = PlaylistManager.getInstance().addSong(JsonUtil.getString(jsonobj, "singer", (String) null),
-                        JsonUtil.getString(jsonobj, "name", (String) null), url,
-                        JsonUtil.getString(jsonobj, "songId", (String) null),
-                        JsonUtil.getString(jsonobj, "category", (String) null),
-                        JsonUtil.getString(jsonobj, "target", (String) null),
-                        JsonUtil.getString(jsonobj, "lyricUrl", (String) null),
-                        JsonUtil.getString(jsonobj, "imageUrl", (String) null),
-                        JsonUtil.getString(jsonobj, "url_prefix", (String) null),
-                        JsonUtil.getString(jsonobj, "param", (String) null),
-                        JsonUtil.getString(jsonobj, "nodehome", (String) null),
-                        JsonUtil.getString(jsonobj, "nodesonglrc", (String) null),
-                        JsonUtil.getString(jsonobj, "nodereview", (String) null), true);
+                DownloadItem item = PlaylistManager.getInstance().addSong(JsonUtil.getString(jsonobj, "singer", null),
+                        JsonUtil.getString(jsonobj, "name", null), url,
+                        JsonUtil.getString(jsonobj, "songId", null),
+                        JsonUtil.getString(jsonobj, "category", null),
+                        JsonUtil.getString(jsonobj, "target", null),
+                        JsonUtil.getString(jsonobj, "lyricUrl", null),
+                        JsonUtil.getString(jsonobj, "imageUrl", null),
+                        JsonUtil.getString(jsonobj, "url_prefix", null),
+                        JsonUtil.getString(jsonobj, "param", null),
+                        JsonUtil.getString(jsonobj, "nodehome", null),
+                        JsonUtil.getString(jsonobj, "nodesonglrc", null),
+                        JsonUtil.getString(jsonobj, "nodereview", null), true);
                 this.activity.uiController.downloader.download(item, true);
             }
         }

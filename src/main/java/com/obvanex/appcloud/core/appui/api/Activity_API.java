@@ -40,12 +40,12 @@ public class Activity_API extends BaseApi {
         if (object != null) {
 
             // 跳转地址
-            String href = JsonUtil.getString(object, "href", (String) null);
+            String href = JsonUtil.getString(object, "href", null);
 
             if (StringUtil.isNotEmpty(href)) {
 
                 // 跳转方式
-                String target = JsonUtil.getString(object, AppConstants.TARGET, (String) null);
+                String target = JsonUtil.getString(object, AppConstants.TARGET, null);
                 if (target != null && target.length() > 0) {
                     mSchemaProcessing.dispatch(href, target);
                 } else {

@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 import android.webkit.WebView;
@@ -152,7 +151,7 @@ public class Download_API extends BaseApi {
     @Override
     public void onGotNewStyle() {
         if (mDownloadMgrService != null && mDownloaderView != null) {
-            mDownloadMgrService.setCallbackHandler((Handler) null);
+            mDownloadMgrService.setCallbackHandler(null);
             mDownloaderView.release();
             mDownloaderView = null;
         }

@@ -110,7 +110,7 @@ public class FooterPanelAPI extends ToolPanelAPI {
      * @param href
      */
     public int hasColumn(String href) {
-        return mToolbarPanel == null ? -1 : ((FooterToolbar) mToolbarPanel).indexOfColumn(href);
+        return mToolbarPanel == null ? -1 : mToolbarPanel.indexOfColumn(href);
     }
 
     /***

@@ -236,7 +236,7 @@ public class Gallery_API extends BaseApi {
     public void save() {
 
         if (mGalleryManager != null && isViewSinglePicFlag()) {
-            String url = JsonUtil.getString(mGalleryManager.getCurrentPicture(), "url", (String) null);
+            String url = JsonUtil.getString(mGalleryManager.getCurrentPicture(), "url", null);
             if (url == null) {
                 Toast.makeText(mActivity, "保存失败.", Toast.LENGTH_SHORT).show();
                 return;

@@ -169,7 +169,7 @@ public class UmengShare_API extends BaseApi {
                     this.mShareImage = BitmapCacheManager.getInstance(this.mActivity).get(this.mImageUrl);
                     if (this.mShareImage == null) {
                         this.mActivity.uiHolder.loadingBar.showLoadingBar();
-                        new ImageLoadTask(this.mActivity, this.mImageUrl, this.mShareImage == null ? true : false, 315, 315, true, new LoadTask.ImageLoadCallback() {
+                        new ImageLoadTask(this.mActivity, this.mImageUrl, this.mShareImage == null, 315, 315, true, new LoadTask.ImageLoadCallback() {
                             @Override
                             public final void onLoaded(Object obj, Object extra) {
                                 UmengShare_API.this.mActivity.uiHolder.loadingBar.hideLoadingBar();

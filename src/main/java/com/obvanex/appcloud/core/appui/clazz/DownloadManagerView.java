@@ -139,7 +139,6 @@ public final class DownloadManagerView extends BaseDownloadView {
 				break;
 			case 1:
 				if (!editMode) {
-					int index = msg.arg1;
 					adapter.notifyDataSetChanged();
 				}
 				break;

@@ -76,7 +76,7 @@ public final class GalleryAdapter extends BaseImageAdapter {
 							}
 						}
 					});
-			task.load(new String[] { url });
+			task.load(url);
 			submitTask(url, task, 5);
 		}
 

@@ -190,7 +190,7 @@ public final class GridImageAdapter extends BaseImageAdapter {
 									}
 								}
 							});
-					task.load(new String[] { url });
+					task.load(url);
 					submitTask(url, task, visibleCount);
 				}
 			}

@@ -115,9 +115,9 @@ public final class PictureGalleryAdapter extends BaseImageAdapter
         final JSONObject jo = JsonUtil.getObject(data, wrapPosition(position));
         view.setTag(jo);
 
-        final String url = JsonUtil.getString(jo, "url", (String) null);
+        final String url = JsonUtil.getString(jo, "url", null);
 
-        final String losepictureurl = JsonUtil.getString(jo, "small_photo", (String) null);
+        final String losepictureurl = JsonUtil.getString(jo, "small_photo", null);
         Bitmap bitmap = BitmapCacheManager.getInstance(context).get(url);
         // 判断，有原图显示原图，没有原图显示缩略图
         if (bitmap != null)
@@ -142,7 +142,7 @@ public final class PictureGalleryAdapter extends BaseImageAdapter
                 else
                 {
                     iv.setImageResource(R.drawable.img_loading);
-                    Integer p = (Integer) gallery.getMapLoadPercent().get(jo);
+                    Integer p = gallery.getMapLoadPercent().get(jo);
                     textPercent.setText(p == null ? "0%" : p.toString() + "%");
                     textPercent.setVisibility(View.VISIBLE);
                 }
@@ -162,20 +162,12 @@ public final class PictureGalleryAdapter extends BaseImageAdapter
         // 预加载下一张
         if (wrapPosition(position) < data.length() - 1)
         {
-            final JSONObject temp = JsonUtil.getObject(
-                    data,
-                    wrapPosition(position) + 1
-            );
-            prefetch(temp);
+            prefetch(JsonUtil.getObject(data, wrapPosition(position) + 1));
         }
         // 预加载上一张
         if (wrapPosition(position) > 0)
         {
-            final JSONObject temp = JsonUtil.getObject(
-                    data,
-                    wrapPosition(position) - 1
-            );
-            prefetch(temp);
+            prefetch(JsonUtil.getObject(data, wrapPosition(position) - 1));
         }
 
         return view;
@@ -185,7 +177,7 @@ public final class PictureGalleryAdapter extends BaseImageAdapter
     {
         if (json != null)
         {
-            final String url = JsonUtil.getString(json, "url", (String) null);
+            final String url = JsonUtil.getString(json, "url", null);
             if (url != null && !BitmapCacheManager.getInstance(context).contains(url))
             {
                 loadImage(json);
@@ -197,7 +189,7 @@ public final class PictureGalleryAdapter extends BaseImageAdapter
     {
         if (json != null)
         {
-            final String url = JsonUtil.getString(json, "url", (String) null);
+            final String url = JsonUtil.getString(json, "url", null);
             if (url != null && !isTaskPending(url))
             {
                 final boolean isPrefetch = !BitmapCacheManager.getInstance(context).isFileCached(url);
@@ -256,7 +248,7 @@ public final class PictureGalleryAdapter extends BaseImageAdapter
                                     removeTask(JsonUtil.getString(
                                             jo,
                                             "url",
-                                            (String) null
+                                            null
                                     ));
 
                                 }
@@ -319,14 +311,14 @@ public final class PictureGalleryAdapter extends BaseImageAdapter
                                     removeTask(JsonUtil.getString(
                                             jo,
                                             "url",
-                                            (String) null
+                                            null
                                     ));
 
                                 }
                             }
                     );
                 }
-                task.load(new String[] {url});
+                task.load(url);
                 submitTask(url, task, 3);
             }
         }

@@ -133,7 +133,7 @@ public class LyricView extends TextView {
 		this.width = width;
 		this.height = height;
 		centerX = width * 0.5f;
-		bottomLimit = (int) (height - getPaddingBottom());
+		bottomLimit = height - getPaddingBottom();
 		centerY = ((height - getPaddingBottom() - getPaddingTop()) * 0.5f)
 				+ getPaddingTop();
 		scrollY = centerY;
