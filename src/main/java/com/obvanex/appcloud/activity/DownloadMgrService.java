@@ -86,8 +86,8 @@ public class DownloadMgrService extends Service {
 			case 0:
 				//线程取消则不做任何UI展示和处理
 				if(!isCancelled()){
-					DownloadItem _item=(DownloadItem)msg.obj;
-					int index=DownloadMgrService.this.downloadSongs.indexOf(_item);
+					DownloadItem changedItem=(DownloadItem)msg.obj;
+					int index=DownloadMgrService.this.downloadSongs.indexOf(changedItem);
 	    			if(index<0){
 	    				return ;
 	    			}
@@ -179,9 +179,9 @@ public class DownloadMgrService extends Service {
 	private void startTask(SongBean item) {
 		SongDownloadTask task=new SongDownloadTask(item, appContext, taskHandler, new SongDownloadTask.OnCompleteCallback() {
 			@Override
-			public void onComplete(SongDownloadTask __this_task) {
-				downloadTasks.remove(__this_task);//任务完成即清除线程
-				Log.i("DownloadMgrService", "OnCompleteCallback remove:" + __this_task.getSong().getTitle());
+			public void onComplete(SongDownloadTask completedTask) {
+				downloadTasks.remove(completedTask);//任务完成即清除线程
+				Log.i("DownloadMgrService", "OnCompleteCallback remove:" + completedTask.getSong().getTitle());
 			}
 		});
 		downloadTasks.add(task);
@@ -263,33 +263,32 @@ public class DownloadMgrService extends Service {
 
 	public final void addDownload(SongBean item, boolean showMessage) {
 		if (item != null) {
-			final SongBean add_song_item = item;
 			// 查找待下载目标
-			SongBean d_s = findSong(add_song_item);
-			if(d_s!=null){
-				if (d_s.getStatus() == 0) {
+			SongBean existing = findSong(item);
+			if(existing!=null){
+				if (existing.getStatus() == 0) {
 					Toast.makeText(DownloadMgrService.this.appContext, R.string.already_loaded,
 							Toast.LENGTH_SHORT).show();
 					return ;
-				}else if(findTask(d_s)!=null && d_s.getStatus()==2){
+				}else if(findTask(existing)!=null && existing.getStatus()==2){
 					Toast.makeText(DownloadMgrService.this.appContext, R.string.in_downloading_list,
 							Toast.LENGTH_SHORT).show();
 					return ;
 				}
 			}
 			// 如果集合里没有找到目标则添加新的下载目标
-			if (d_s == null)
+			if (existing == null)
 			{
 				// 添加新的下载项
-				startTask(add_song_item); // 开始下载任务
-				DownloadMgrService.this.downloadSongs.add(0, (DownloadItem) add_song_item);
+				startTask(item); // 开始下载任务
+				DownloadMgrService.this.downloadSongs.add(0, (DownloadItem) item);
 				if(DownloadMgrService.this.callbackHandler!=null){
 			    	Message notifyTaskAdapterDataSetChanged = DownloadMgrService.this.callbackHandler.obtainMessage(0x0,null);
 			    	DownloadMgrService.this.callbackHandler.sendMessage(notifyTaskAdapterDataSetChanged);
 				}
 			} else {
 				// 直接开始下载任务
-				startTask(d_s);
+				startTask(existing);
 			}
 			// 显示消息
 			if (showMessage) {
@@ -355,10 +354,10 @@ public class DownloadMgrService extends Service {
 	}
 
 	private static SongBean findSong(SongBean item){
-		List<DownloadItem> s_list= DownloadMgrService.downloadSongs;
-		for(int i=0;i<s_list.size();i++){
-			if(s_list.get(i).equals(item)){
-				return s_list.get(i);
+		List<DownloadItem> songs= DownloadMgrService.downloadSongs;
+		for(int i=0;i<songs.size();i++){
+			if(songs.get(i).equals(item)){
+				return songs.get(i);
 			}
 		}
 		return null;

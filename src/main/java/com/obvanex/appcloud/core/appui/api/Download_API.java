@@ -107,14 +107,14 @@ public class Download_API extends BaseApi {
     /***
      * 开始下载
      */
-    public void download(final DownloadItem item, final boolean paused) {
+    public void download(final DownloadItem item, final boolean showMessage) {
 
         if (mDownloadMgrService != null) {
             mActivity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    mDownloadMgrService.addDownload(item, paused);
+                    mDownloadMgrService.addDownload(item, showMessage);
                 }
             });
         }
