@@ -35,7 +35,7 @@ public final class NodeProcesser {
 	// 失败标识
 	public volatile boolean loadFailed;
 	// 节点显示次数
-	private int failureCount;
+	private int shownCount;
 
 	// 加载全局节点
 	public final void loadGlobalNode() {
@@ -82,9 +82,9 @@ public final class NodeProcesser {
 	}
 
 	// 显示节点视图并累加计数
-	public final void onNodeError(UiAttribute attr) {
+	public final void showNodeView(UiAttribute attr) {
 		
-		failureCount++;
+		shownCount++;
 		nodeView.build(attr);
 	}
 
@@ -100,7 +100,7 @@ public final class NodeProcesser {
 		LoadState state = resolveState(url);
 		if (state == LoadState.STATE_USE_LOCAL) {
 			// 直接使用本地数据
-			onNodeError(LocalLayouts.getLocalLayout(url));
+			showNodeView(LocalLayouts.getLocalLayout(url));
 		} else if (state == LoadState.STATE_NEED_LOAD) {
 			// 需要从网络加载节点数据
 			loadFailed = false;
@@ -108,13 +108,13 @@ public final class NodeProcesser {
 			final String nameCopy = nodeName;
 			if ((nodeUrl == null) || (nodeUrl.trim().length() == 0)
 					|| (nameCopy == null) || (nameCopy.trim().length() == 0)) {
-				onNodeError(null);
+				showNodeView(null);
 			} else {
 				// 加载旧的属性信息
 				final UiAttribute cached = AttributeCache.getInstance(activity).getAttributes(nodeUrl);
 				Log.i("NodeProcesser", "nodeUrl:" + nodeUrl);
 				if (cached != null) {
-					onNodeError(cached);
+					showNodeView(cached);
 				}
 				if (loadTask != null) {
 					loadTask.cancel(true);
@@ -137,7 +137,7 @@ public final class NodeProcesser {
                         if (code == 200) {
                             // 没有缓存或需要刷新时重新显示
                             if (cached == null || forceRefresh) {
-                                onNodeError(attr);
+                                showNodeView(attr);
                             }
                         }
                         // 任务被人取消
@@ -153,7 +153,7 @@ public final class NodeProcesser {
                             if (cached == null) {
                                 loadFailed = true;
                                 // 错误提示
-                                onNodeError(cached);
+                                showNodeView(cached);
                             }
                         }
 					}
@@ -166,7 +166,7 @@ public final class NodeProcesser {
 			// 不需要加载数据
 		} else if (state == LoadState.STATE_USE_NULL) {
 			// 使用空属性对象显示页面
-            onNodeError(LocalLayouts.getLocalLayout("default_layout"));
+            showNodeView(LocalLayouts.getLocalLayout("default_layout"));
 		}
 		if (state != LoadState.STATE_NEED_LOAD) {
 			notifyListener();
@@ -267,7 +267,7 @@ public final class NodeProcesser {
 							.getInstance(activity).getAppId());
 					EventReporter.report(activity, nodeName, 0, null);
 					state = LoadState.STATE_NEED_LOAD;
-					if (failureCount > 0) {
+					if (shownCount > 0) {
 						state = LoadState.STATE_NOT_LOAD;
 					}
 				}
@@ -290,7 +290,7 @@ public final class NodeProcesser {
 						.getInstance(activity).getAppId());
 				EventReporter.report(activity, nodeName, 0, null);
 				state = LoadState.STATE_NEED_LOAD;
-				if (failureCount > 0) {
+				if (shownCount > 0) {
 					state = LoadState.STATE_NOT_LOAD;
 				}
 				return state;
@@ -309,7 +309,7 @@ public final class NodeProcesser {
 	                state = LoadState.STATE_NEED_LOAD;
 
 	                // 已显示过节点时不再加载
-	                if (failureCount > 0) {
+	                if (shownCount > 0) {
 	                    state = LoadState.STATE_NOT_LOAD;
 	                }
 				}
@@ -324,7 +324,7 @@ public final class NodeProcesser {
 		this.loadTask = null;
 		this.listener = null;
 		this.loadFailed = false;
-		this.failureCount = 0;
+		this.shownCount = 0;
 		// 活动对象
 		activity = cxt;
 		// 视图核心对象

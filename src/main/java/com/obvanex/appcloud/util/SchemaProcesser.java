@@ -88,14 +88,14 @@ public final class SchemaProcesser {
                 return;
             }
             if (target != null && target.equalsIgnoreCase(AppConstants.TARGET_COLUMN)) {
-                UiController protectLayout = activity.uiController;
+                UiController uiController = activity.uiController;
                 // content 栏目我的资料 栏目成员 是否包含此栏目
                 int columnIndex = -1;
-                if (protectLayout.contentPanel.hasContentInited()) {
-                    columnIndex = protectLayout.contentPanel.hasColumn(href);
+                if (uiController.contentPanel.hasContentInited()) {
+                    columnIndex = uiController.contentPanel.hasColumn(href);
                 }
-                if (columnIndex == -1 && protectLayout.myInfoPanel.hasContentInited()) {
-                    columnIndex = protectLayout.myInfoPanel
+                if (columnIndex == -1 && uiController.myInfoPanel.hasContentInited()) {
+                    columnIndex = uiController.myInfoPanel
                             .hasColumn(href);
                 }
                 if (columnIndex != -1) {

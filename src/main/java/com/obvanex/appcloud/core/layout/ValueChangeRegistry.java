@@ -21,7 +21,7 @@ public class ValueChangeRegistry {
 	}
 
 	/**
-	 * 描述:地址变化，在界面线程中按参数名通知(id为地址本身)
+	 * 描述:地址变化，在界面线程中按参数名通知
 	 */
 	public void valueChanged(final String url) {
 		handler.post(new Runnable() {
@@ -37,6 +37,6 @@ public class ValueChangeRegistry {
 	}
 
 	public interface ValueChangeListener {
-		void onValueChanged(String id, String attrName);
+		void onValueChanged(String url, String attrName);
 	}
 }

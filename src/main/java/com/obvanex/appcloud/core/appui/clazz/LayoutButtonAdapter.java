@@ -83,11 +83,11 @@ public final class LayoutButtonAdapter extends BaseAdapter
     {
         for (int i = 0; i < items.size(); i++)
         {
-            final ButtonStyle btn = items.get(i).style;
-            final String mAttrs = btn.attrs, extra = btn.extra;
-            if (mAttrs != null && mAttrs.length() > 0)
+            final ButtonStyle style = items.get(i).style;
+            final String query = style.attrs;
+            if (query != null && query.length() > 0)
             {
-                final Map<String, String> attrs = QueryParser.parse(mAttrs);
+                final Map<String, String> attrs = QueryParser.parse(query);
                 if (attrs.containsKey(attr) && attrs.get(attr).equalsIgnoreCase(value))
                     return items.get(i);
             }
@@ -106,10 +106,10 @@ public final class LayoutButtonAdapter extends BaseAdapter
         {
 
             @Override
-            public void onValueChanged(final String id, final String attrName)
+            public void onValueChanged(final String url, final String attrName)
             {
                 String val = null;
-                final Map<String, String> m = QueryParser.parse(id);
+                final Map<String, String> m = QueryParser.parse(url);
                 if (m.containsKey(attrName))
                 {
                     val = m.get(attrName);
