@@ -186,7 +186,7 @@ public class GalleryManager {
 		private final Runnable next = new Runnable() {
 			@Override
 			public void run() {
-				if (gallery != null && gallery.getCount() > 0 && pictureAdapter.isLoading()) {
+				if (gallery != null && gallery.getCount() > 0 && pictureAdapter.isLoaded()) {
 					gallery.setSelection((gallery.getSelectedItemPosition() + 1) % gallery.getCount());
 				}
 				handler.postDelayed(this, INTERVAL);
@@ -215,7 +215,7 @@ public class GalleryManager {
 			return JsonUtil.getString(getCurrentPicture(), "title", "");
 		}
 
-		public boolean getisPlaying() {
+		public boolean isPlaying() {
 			return playing;
 		}
 

@@ -141,7 +141,7 @@ public class Gallery_API extends BaseApi {
      */
     public boolean isPlaying() {
         return mGalleryManager == null || mGalleryManager.previewer == null ? false
-                : mGalleryManager.previewer.getisPlaying();
+                : mGalleryManager.previewer.isPlaying();
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class PictureGalleryAdapter extends BaseImageAdapter
 
     private LayoutInflater inflater;
 
-    private volatile boolean loading;
+    private volatile boolean loaded;
 
     public PictureGalleryAdapter(final AppcloudActivity context)
     {
@@ -97,7 +97,7 @@ public final class PictureGalleryAdapter extends BaseImageAdapter
         {
             gallery = (PictureGallery) parent;
         }
-        setLoading(false);
+        setLoaded(false);
         if (convertView == null)
         {
             view = (RelativeLayout) inflater.inflate(R.layout.picture_gallery_item, null);
@@ -117,20 +117,20 @@ public final class PictureGalleryAdapter extends BaseImageAdapter
 
         final String url = JsonUtil.getString(jo, "url", null);
 
-        final String losepictureurl = JsonUtil.getString(jo, "small_photo", null);
+        final String smallPhotoUrl = JsonUtil.getString(jo, "small_photo", null);
         Bitmap bitmap = BitmapCacheManager.getInstance(context).get(url);
         // 判断，有原图显示原图，没有原图显示缩略图
         if (bitmap != null)
         {
             iv.setImageBitmap(bitmap);
-            setLoading(true);
+            setLoaded(true);
         }
         else
         {
-            final Bitmap bitmap2 = BitmapCacheManager.getInstance(context).get(losepictureurl);
-            if (bitmap2 != null)
+            final Bitmap smallPhoto = BitmapCacheManager.getInstance(context).get(smallPhotoUrl);
+            if (smallPhoto != null)
             {
-                iv.setImageBitmap(bitmap2);
+                iv.setImageBitmap(smallPhoto);
                 iv.setScaleType(scaleType);
             }
             else
@@ -243,7 +243,7 @@ public final class PictureGalleryAdapter extends BaseImageAdapter
                                     }
                                     if (iv != null && iv == iv_current)
                                     {
-                                        setLoading(true);
+                                        setLoaded(true);
                                     }
                                     removeTask(JsonUtil.getString(
                                             jo,
@@ -305,7 +305,7 @@ public final class PictureGalleryAdapter extends BaseImageAdapter
                                     }
                                     if (iv != null && iv == iv_current)
                                     {
-                                        setLoading(true);
+                                        setLoaded(true);
                                     }
 
                                     removeTask(JsonUtil.getString(
@@ -324,14 +324,14 @@ public final class PictureGalleryAdapter extends BaseImageAdapter
         }
     }
 
-    private synchronized void setLoading(boolean loading)
+    private synchronized void setLoaded(boolean loaded)
     {
-        this.loading = loading;
+        this.loaded = loaded;
     }
 
-    public final synchronized boolean isLoading()
+    public final synchronized boolean isLoaded()
     {
-        return loading;
+        return loaded;
     }
 
     public final void refreshSelected()
