@@ -347,7 +347,7 @@ public class EbookReaderActivity extends BaseActivity implements GestureDetector
 	}
 	  public void revealPage(){
           nextLayout.clearAnimation();
-		   TimerTask task1=new TimerTask() {
+		   TimerTask hideEndPage=new TimerTask() {
 			           @Override
 			           public void run() {
 			               runOnUiThread(new Runnable() {
@@ -359,7 +359,7 @@ public class EbookReaderActivity extends BaseActivity implements GestureDetector
 			               });
 			           }
 			       };
-		   TimerTask task2=new TimerTask() {
+		   TimerTask showPageWidget=new TimerTask() {
 		           @Override
 		           public void run() {
 		               runOnUiThread(new Runnable() {
@@ -376,8 +376,8 @@ public class EbookReaderActivity extends BaseActivity implements GestureDetector
 			   timer.cancel();
 		   }
 		   timer=new Timer();
-		   timer.schedule(task1, 200);
-		   timer.schedule(task2,300);
+		   timer.schedule(hideEndPage, 200);
+		   timer.schedule(showPageWidget,300);
 		   Animation animation = AnimationUtils.loadAnimation(EbookReaderActivity.this, R.anim.push_right_out);
            nextLayout.startAnimation(animation);
        }
@@ -425,10 +425,10 @@ public class EbookReaderActivity extends BaseActivity implements GestureDetector
           }
      }
      public void openAppcloud(String uri){
-    	 Intent shopping_car_intent=new Intent();  
-         shopping_car_intent.setClass(context, AppcloudActivity.class);  
-         shopping_car_intent.putExtra(AppConstants.INTENT_TYPE_APPCLOUD_PATH,uri);  
-         startActivity(shopping_car_intent);  
+    	 Intent intent=new Intent();  
+         intent.setClass(context, AppcloudActivity.class);  
+         intent.putExtra(AppConstants.INTENT_TYPE_APPCLOUD_PATH,uri);  
+         startActivity(intent);  
          overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
      }
 	@Override

@@ -337,9 +337,9 @@ public class User_API extends BaseApi {
         
         // six-digit verification code
         SecureRandom random = new SecureRandom();
-        String Code = "";
-        while(Code.length() < 6){
-            Code += random.nextInt(10);
+        String code = "";
+        while(code.length() < 6){
+            code += random.nextInt(10);
         } 
 
         Log.i("temp", "appid="+appId+"  number="+number+"  templateID="+templateID+"  url="+url);
@@ -347,13 +347,13 @@ public class User_API extends BaseApi {
         List<NameValuePair> pairs = new ArrayList<NameValuePair>();
         pairs.add(new BasicNameValuePair("mobile", number));
         pairs.add(new BasicNameValuePair("templateId", templateID));
-        pairs.add(new BasicNameValuePair("templateParam", "{\"randcode\":\""+Code+"\"}"));
-        SmsRequestTask task = new SmsRequestTask(mActivity,Code,pairs,new LoadTask.ImageLoadCallback() {
+        pairs.add(new BasicNameValuePair("templateParam", "{\"randcode\":\""+code+"\"}"));
+        SmsRequestTask task = new SmsRequestTask(mActivity,code,pairs,new LoadTask.ImageLoadCallback() {
             @Override
-            public void onLoaded(Object result, Object ff) {
+            public void onLoaded(Object result, Object sentCode) {
                 Log.i("temp", " get number result = " + result.toString());
                 long now=System.currentTimeMillis();
-                mBrowserDiv.executeJavascript("javascript:saveradomcookies('"+appId+"','"+number+"','"+ff+"','"+now+"','"+callbackFun+"')");
+                mBrowserDiv.executeJavascript("javascript:saveradomcookies('"+appId+"','"+number+"','"+sentCode+"','"+now+"','"+callbackFun+"')");
             }
         });
         task.execute(url);

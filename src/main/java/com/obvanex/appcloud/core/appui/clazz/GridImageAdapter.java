@@ -133,22 +133,22 @@ public final class GridImageAdapter extends BaseImageAdapter {
 				JSONObject json = JsonUtil.getObject(data, start + i);
 				final String url = JsonUtil
 						.getString(json, "small_photo", null);
-				boolean original = false;
-				if (original == false
+				boolean cached = false;
+				if (cached == false
 						&& BitmapCacheManager.getInstance(context).contains(url)) {
-					original = true;
+					cached = true;
 				}
-				if (original == false
+				if (cached == false
 						&& BitmapCacheManager.getInstance(context).contains(
 								BitmapCacheManager.getThumbKey(url, itemWidth,
 										itemHeight))) {
-					original = true;
+					cached = true;
 				}
 
-				if (!original && !this.isTaskPending(url)) {
-					final boolean wasCached = original;
+				if (!cached && !this.isTaskPending(url)) {
+					final boolean wasCached = cached;
 					final ThumbLoadTask task = new ThumbLoadTask(context, json,
-							!original, itemWidth, itemHeight, false,
+							!cached, itemWidth, itemHeight, false,
 							new ThumbLoadTask.ThumbLoadCallback() {
 								@Override
 								public void onLoaded(int code, Object obj,
