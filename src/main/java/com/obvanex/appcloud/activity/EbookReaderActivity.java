@@ -73,7 +73,7 @@ public class EbookReaderActivity extends BaseActivity implements GestureDetector
 						int minutes=calendar.get(Calendar.MINUTE);
 						String time="";
 						int hours=calendar.get(Calendar.HOUR);
-						if(calendar.get(Calendar.AM_PM)==0){
+						if(calendar.get(Calendar.AM_PM)==Calendar.AM){
 							if(hours<10){
 								time="0"+hours;
 							}else{
@@ -266,7 +266,7 @@ public class EbookReaderActivity extends BaseActivity implements GestureDetector
         bookBuffer = new BookPager(screenWidth, screenHeight);
         
         cacheFileName=AppConstants.hashName(bookUrl)+".txt";
-        SharedPreferences shared = context.getSharedPreferences(cacheFileName, 0); 
+        SharedPreferences shared = context.getSharedPreferences(cacheFileName, Context.MODE_PRIVATE); 
         int bufBegin = shared.getInt("bufBegin", 0); 
         int bufEnd = shared.getInt("bufEnd", 0);
         
@@ -323,7 +323,7 @@ public class EbookReaderActivity extends BaseActivity implements GestureDetector
 	    				    	bookBuffer.drawPage(canvas);
 				        	}
 			        	}
-			        	SharedPreferences shared = context.getSharedPreferences(cacheFileName, 0);
+			        	SharedPreferences shared = context.getSharedPreferences(cacheFileName, Context.MODE_PRIVATE);
 						int bufBegin = bookBuffer.getBufBegin();
 						shared.edit().putInt("bufBegin", bufBegin).commit();
 			        	pageWidget.setBitmaps(bitmap, bitmap);
@@ -384,7 +384,7 @@ public class EbookReaderActivity extends BaseActivity implements GestureDetector
 	   @Override
 	   protected void onPause() { 
 	       super.onPause();
-	       SharedPreferences shared = context.getSharedPreferences(cacheFileName, 0); 
+	       SharedPreferences shared = context.getSharedPreferences(cacheFileName, Context.MODE_PRIVATE); 
 	       int bufBegin = bookBuffer.getBufBegin();
 	       shared.edit().putInt("bufBegin", bufBegin).commit(); 
 	   }
@@ -405,7 +405,7 @@ public class EbookReaderActivity extends BaseActivity implements GestureDetector
      public void openUri(String uri){
 	       if (uri != null && uri.length() > 0) {  
                Intent i= new Intent();
-               i.setAction("android.intent.action.VIEW");
+               i.setAction(Intent.ACTION_VIEW);
                Uri u = null;
                try {
                    u = Uri.parse(uri);

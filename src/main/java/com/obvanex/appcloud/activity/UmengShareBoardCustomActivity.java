@@ -49,10 +49,10 @@ public class UmengShareBoardCustomActivity extends Activity implements View.OnCl
 			item.setPadding(0, BitmapUtil.dp(20), 0, BitmapUtil.dp(20));
 			item.setTag(choice);
 			item.setOnClickListener(this);
-			row.addView(item, new LinearLayout.LayoutParams(0, -2, 1));
+			row.addView(item, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		}
 		FrameLayout root = new FrameLayout(this);
-		root.addView(board, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+		root.addView(board, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 		root.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

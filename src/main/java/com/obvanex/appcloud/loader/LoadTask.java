@@ -127,7 +127,7 @@ public abstract class LoadTask {
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(10000);
 		try {
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			int length = conn.getContentLength();

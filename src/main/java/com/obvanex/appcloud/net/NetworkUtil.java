@@ -42,7 +42,7 @@ public final class NetworkUtil {
 					out.write(form.getBytes("UTF-8"));
 				}
 			}
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				conn.disconnect();
 				return null;
 			}

@@ -56,7 +56,7 @@ public final class NodeProcesser {
                         String url = AppConfig.getInstance(activity).getHomeUrl();
                         layout.loadUrl(url);
                     } else {
-                        Toast.makeText(activity, "没有加载到主题文件.", 0).show();
+                        Toast.makeText(activity, "没有加载到主题文件.", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -204,7 +204,7 @@ public final class NodeProcesser {
 			// 无法解析出节点名称时按外部链接节点处理
 			boolean externalLink = false;
 			try {
-				int pos = url.lastIndexOf(63);
+				int pos = url.lastIndexOf('?');
 				String query = "";
 				String path;
 				if (pos >= 0) {
@@ -219,7 +219,7 @@ public final class NodeProcesser {
 				} else {
 					startIndex += 4;
 					String addr = path.substring(startIndex);
-					int sepInd = addr.lastIndexOf(47);
+					int sepInd = addr.lastIndexOf('/');
 					if (sepInd < 0) {
 						externalLink = true;
 					} else {

@@ -53,7 +53,7 @@ public final class SchemaProcesser {
             return;
         }
         if (href.startsWith(AppConstants.INTENT_NAME) || href.startsWith(AppConstants.INTENT_NAME.toUpperCase())) {
-            Intent it = new Intent("android.intent.action.VIEW");
+            Intent it = new Intent(Intent.ACTION_VIEW);
             it.setData(Uri.parse(href.substring(AppConstants.INTENT_NAME.length())));
             startIfHandled(it, href);
             return;
@@ -68,7 +68,7 @@ public final class SchemaProcesser {
                 || href.startsWith(AppConstants.SYSTEM_VIEW_PREFIX.toUpperCase())
                 || href.startsWith(AppConstants.EXTERNAL_VIEW_PREFIX)
                 || href.startsWith(AppConstants.EXTERNAL_VIEW_PREFIX.toUpperCase())) {
-            Intent it = new Intent("android.intent.action.VIEW");
+            Intent it = new Intent(Intent.ACTION_VIEW);
             it.setData(Uri.parse(href));
             startIfHandled(it, href);
             return;

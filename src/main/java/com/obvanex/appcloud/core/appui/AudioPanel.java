@@ -552,7 +552,7 @@ public final class AudioPanel {
                         case 2:  text = ""; break;
                         default: break;
                     }
-                    Toast.makeText(activity,text, 0).show();
+                    Toast.makeText(activity,text, Toast.LENGTH_SHORT).show();
                 }
             });
         }

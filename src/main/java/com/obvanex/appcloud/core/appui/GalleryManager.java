@@ -79,7 +79,7 @@ public class GalleryManager {
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-		rootView.addView(gallery, new LinearLayout.LayoutParams(-1, 0, 1));
+		rootView.addView(gallery, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		if (!single) {
 			strip = new Gallery(activity);
 			// 缩略图并排，不互相遮盖
@@ -94,7 +94,7 @@ public class GalleryManager {
 					gallery.setSelection(position);
 				}
 			});
-			rootView.addView(strip, new LinearLayout.LayoutParams(-1, stripHeight));
+			rootView.addView(strip, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, stripHeight));
 		}
 		gallery.setSelection(single ? indexOfCid(activity.uiController.photoView.getViewPicCid()) : 0);
 		activity.layoutManager.addView(LayoutPosition.CONTENT, -1, rootView);

@@ -62,7 +62,7 @@ public class FooterToolbar {
 					activity.schemaProcesser.handleHref(href);
 				}
 			});
-			view.addView(tab, new LinearLayout.LayoutParams(0, -2, 1));
+			view.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		}
 	}
 

@@ -37,22 +37,22 @@ public final class LayoutCore implements ViewResource {
 		rootView.setOrientation(LinearLayout.VERTICAL);
 		progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
 		progressBar.setMax(100);
-		rootView.addView(progressBar, new LinearLayout.LayoutParams(-1, 6));
+		rootView.addView(progressBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 6));
 		regions[LayoutPosition.TITLE] = new LinearLayout(activity);
 		((LinearLayout) regions[LayoutPosition.TITLE]).setOrientation(LinearLayout.VERTICAL);
-		rootView.addView(regions[LayoutPosition.TITLE], new LinearLayout.LayoutParams(-1, -2));
+		rootView.addView(regions[LayoutPosition.TITLE], new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		FrameLayout body = new FrameLayout(activity);
 		contentArea = new ContentArea(activity);
 		regions[LayoutPosition.CONTENT] = contentArea;
-		body.addView(contentArea, new FrameLayout.LayoutParams(-1, -1));
+		body.addView(contentArea, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		regions[LayoutPosition.AUDIO_PLAYER] = new FrameLayout(activity);
-		body.addView(regions[LayoutPosition.AUDIO_PLAYER], new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+		body.addView(regions[LayoutPosition.AUDIO_PLAYER], new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 		regions[LayoutPosition.AUDIO_MINI] = new FrameLayout(activity);
-		body.addView(regions[LayoutPosition.AUDIO_MINI], new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
-		rootView.addView(body, new LinearLayout.LayoutParams(-1, 0, 1));
+		body.addView(regions[LayoutPosition.AUDIO_MINI], new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+		rootView.addView(body, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		regions[LayoutPosition.FOOTER] = new LinearLayout(activity);
 		((LinearLayout) regions[LayoutPosition.FOOTER]).setOrientation(LinearLayout.VERTICAL);
-		rootView.addView(regions[LayoutPosition.FOOTER], new LinearLayout.LayoutParams(-1, -2));
+		rootView.addView(regions[LayoutPosition.FOOTER], new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 
 	/**
@@ -62,7 +62,7 @@ public final class LayoutCore implements ViewResource {
 	 */
 	public void addView(int position, int index, View view) {
 		if (view.getLayoutParams() == null) {
-			view.setLayoutParams(new ViewGroup.LayoutParams(-1, position == LayoutPosition.CONTENT ? -1 : -2));
+			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, position == LayoutPosition.CONTENT ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 		regions[position].addView(view, index);
 	}
@@ -127,7 +127,7 @@ public final class LayoutCore implements ViewResource {
 		ContentArea(AppcloudActivity activity) {
 			super(activity);
 			webviewManager = new WebviewManager(new AppcloudWebview(activity));
-			addView(webviewManager.getCurrentWebview(), new RelativeLayout.LayoutParams(-1, -1));
+			addView(webviewManager.getCurrentWebview(), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		}
 	}
 

@@ -125,12 +125,12 @@ public class PlayerPageAPI extends BaseApi {
                 songText = new TextView(mActivity);
                 songText.setGravity(Gravity.CENTER);
                 songText.setTextColor(Color.WHITE);
-                pageView.addView(songText, new LinearLayout.LayoutParams(-1, -2));
+                pageView.addView(songText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 lyricView = new LyricView(mActivity);
-                pageView.addView(lyricView, new LinearLayout.LayoutParams(-1, 0, 1));
+                pageView.addView(lyricView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
                 playlistView = new ListView(mActivity);
                 playlistView.setVisibility(View.GONE);
-                pageView.addView(playlistView, new LinearLayout.LayoutParams(-1, 0, 1));
+                pageView.addView(playlistView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
                 mLayout.addView(LayoutPosition.CONTENT, -1, pageView);
                 updateDisplay();
                 setPlayItem(playItem);

@@ -2,6 +2,7 @@ package com.obvanex.appcloud.core.appui.api;
 
 import android.content.Intent;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.obvanex.appcloud.activity.AppcloudActivity;
@@ -147,7 +148,7 @@ public class UI_API extends BaseApi {
     }
 
     public void goBack() {
-        this.mActivity.onKeyDown(4, null);
+        this.mActivity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
     }
 
     public void goBackToWindow() {
@@ -157,7 +158,7 @@ public class UI_API extends BaseApi {
     public void goBackToMain() {
         Intent intent = new Intent();
         intent.setClass(this.mActivity, AppMain.class);
-        intent.setFlags(872415232);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         this.mActivity.startActivity(intent);
     }
 

@@ -87,13 +87,13 @@ public class UmengShare_API extends BaseApi {
             initView();
             SHARE_MEDIA media = null;
             switch (this.mChoice) {
-                case 0:
+                case CHOICE_SHARE_WEIXIN:
                     media = SHARE_MEDIA.WEIXIN;
                     break;
-                case 1:
+                case CHOICE_SHARE_FRIENDS:
                     media = SHARE_MEDIA.WEIXIN_CIRCLE;
                     break;
-                case 2:
+                case CHOICE_SHARE_QQZONE:
                     media = SHARE_MEDIA.QZONE;
                     if (!AppConstants.isAppInstalled(this.mActivity, "com.tencent.mobileqq")) {
                         Toast.makeText(this.mActivity, "未安装QQ客户端", 1500).show();
@@ -108,24 +108,24 @@ public class UmengShare_API extends BaseApi {
                             @Override
                             public final void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
                                 if (eCode == 200) {
-                                    Toast.makeText(UmengShare_API.this.mActivity, "分享成功", 0).show();
+                                    Toast.makeText(UmengShare_API.this.mActivity, "分享成功", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    Toast.makeText(UmengShare_API.this.mActivity, "分享失败", 0).show();
+                                    Toast.makeText(UmengShare_API.this.mActivity, "分享失败", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
                         return;
                     }
-                case 3:
+                case CHOICE_SHARE_SINAWEIBO:
                     media = SHARE_MEDIA.SINA;
                     break;
-                case 4:
+                case CHOICE_SHARE_TXWEIBO:
                     media = SHARE_MEDIA.TENCENT;
                     break;
-                case 5:
+                case CHOICE_SHARE_RENREN:
                     media = SHARE_MEDIA.RENREN;
                     break;
-                case 6:
+                case CHOICE_SHARE_MORE:
                     showLocalShare();
                     return;
             }
@@ -154,7 +154,7 @@ public class UmengShare_API extends BaseApi {
 
     public void setContent(String json) {
         if (AppConstants.DEBUG) {
-            Toast.makeText(this.mActivity, "share()", 0).show();
+            Toast.makeText(this.mActivity, "share()", Toast.LENGTH_SHORT).show();
         }
         if (json != null && json.length() > 0) {
             try {

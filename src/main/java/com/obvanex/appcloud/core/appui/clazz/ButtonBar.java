@@ -37,11 +37,11 @@ public final class ButtonBar extends LinearLayout {
 		int pad = BitmapUtil.dp(8);
 		title.setPadding(pad, pad, pad, pad);
 		title.setVisibility(GONE);
-		addView(title, new LayoutParams(-1, -2));
+		addView(title, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		buttonRow = new LinearLayout(activity);
-		addView(buttonRow, new LayoutParams(-1, -2));
+		addView(buttonRow, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		toolbarRow = new LinearLayout(activity);
-		addView(toolbarRow, new LayoutParams(-1, -2));
+		addView(toolbarRow, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		adapter = new LayoutButtonAdapter(activity);
 	}
 
@@ -57,7 +57,7 @@ public final class ButtonBar extends LinearLayout {
 					LayoutButton btn = new LayoutButton(activity);
 					btn.parse(array.optJSONObject(i));
 					btn.build();
-					toolbarRow.addView(btn, new LayoutParams(0, -2, 1));
+					toolbarRow.addView(btn, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 				}
 			}
 		});
@@ -88,7 +88,7 @@ public final class ButtonBar extends LinearLayout {
 				adapter.setData(buttons);
 				buttonRow.removeAllViews();
 				for (int i = 0; i < adapter.getCount(); i++) {
-					buttonRow.addView(adapter.getView(i, null, buttonRow), new LayoutParams(0, -2, 1));
+					buttonRow.addView(adapter.getView(i, null, buttonRow), new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 				}
 			}
 		});
