@@ -40,8 +40,8 @@ public class UI_API extends BaseApi {
         if (array == null) {
             try {
                 object = new JSONObject(json);
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             if (object == null) {
                 return;
@@ -66,8 +66,8 @@ public class UI_API extends BaseApi {
                 JSONObject object = new JSONObject(json);
                 array = new JSONArray();
                 array.put(object);
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 array = null;
             }
         }

@@ -221,7 +221,7 @@ public class UmengShare_API extends BaseApi {
         CustomPlatform platform = new CustomPlatform("", "更多", R.drawable.share_more);
         platform.mClickListener = new SocializeListeners.OnCustomPlatformClickListener() {
             @Override
-            public final void onClick(CustomPlatform platform2, SocializeEntity socializeEntity, SocializeListeners.SnsPostListener snsPostListener) {
+            public final void onClick(CustomPlatform customPlatform, SocializeEntity socializeEntity, SocializeListeners.SnsPostListener snsPostListener) {
                 UmengShare_API.this.showLocalShare();
             }
         };
@@ -247,7 +247,7 @@ public class UmengShare_API extends BaseApi {
             try {
                 if (dest.isFile())
                     uri = Uri.fromFile(dest);
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         }
         if (uri != null) {
