@@ -30,7 +30,7 @@ public class UmengShareBoardCustomActivity extends Activity implements View.OnCl
 		boolean weixin = !TextUtils.isEmpty(getIntent().getStringExtra("weixin_id"));
 		LinearLayout board = new LinearLayout(this);
 		board.setOrientation(LinearLayout.VERTICAL);
-		board.setBackgroundColor(0xfff4f4f4);
+		board.setBackgroundColor(0xff333333);
 		board.setClickable(true);
 		LinearLayout row = null;
 		int count = 0;
